@@ -13,6 +13,7 @@ public class GameMidlet extends MIDlet {
     public static GameCanvas gameScreen;
     public static boolean soundOn;
     public static boolean initialized;
+    public static GameMidlet instance;
 
     public GameMidlet() {
         // Runs first so soundOn is set before the canvas is built.
@@ -20,6 +21,7 @@ public class GameMidlet extends MIDlet {
         gameScreen = new GameCanvas(this);
         display = Display.getDisplay(this);
         display.setCurrent(gameScreen);
+        instance = this;
     }
 
     public final void startApp() throws MIDletStateChangeException {

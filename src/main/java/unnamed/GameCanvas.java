@@ -188,16 +188,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadingstep++;
 				return;
 			}
-			// GameMidlet.init is set true by main-menu entry 1 and false by entry 0. With true, a
+			// GameMidlet.initialized is set true by main-menu entry 1 and false by entry 0. With true, a
 			// missing or unreadable save still falls back to newGame.
-			if (GameMidlet.init) {
+			if (GameMidlet.initialized) {
 				setLoding();
-				if (GameMidlet.yn) {
+				if (GameMidlet.soundOn) {
 					this.startPlay();
 				}
 			} else {
 				newGame();
-				if (GameMidlet.yn) {
+				if (GameMidlet.soundOn) {
 					this.startPlay();
 				}
 			}
@@ -271,10 +271,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBorder(g);
 			g.drawImage(img8, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 			g.setColor(0xffffff);
-			g.drawString(GameMidlet.yn ? "开" : "关", 102, 120,
+			g.drawString(GameMidlet.soundOn ? "开" : "关", 102, 120,
 					Graphics.TOP | Graphics.LEFT);
 			// The arrow steps 22 px per entry, subCursor 0 to 4: status, resume, save and resume,
-			// toggle of GameMidlet.yn, and quit to menu.
+			// toggle of GameMidlet.soundOn, and quit to menu.
 			g.drawImage(arrowImage, 88 - img8.getWidth() / 2 - 16,
 					50 + subCursor * 22, Graphics.TOP | Graphics.LEFT);
 			g.drawString("确定", 1, 219, Graphics.BOTTOM | Graphics.LEFT);
@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Graphics.TOP | Graphics.LEFT);
 				g.drawString("音乐：关", (176 - 4 * GameCanvas.charWidth) / 2, 110,
 						Graphics.TOP | Graphics.LEFT);
-				if (GameMidlet.yn) {
+				if (GameMidlet.soundOn) {
 					g.drawImage(arrowImage,
 							(176 - 4 * GameCanvas.charWidth) / 2
 									- arrowImage.getWidth() - 10,
@@ -1435,7 +1435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Outside the list, -6 pauses, and sceneTip makes the pause menu return to the
 				// scene. While a dialog is open, the key only advances it.
 				if (!dialogOpen) {
-					if (GameMidlet.yn) {
+					if (GameMidlet.soundOn) {
 						this.stopPlayer();
 					}
 					mapTip = false;
@@ -1444,7 +1444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 3:
-				if (GameMidlet.yn) {
+				if (GameMidlet.soundOn) {
 					this.stopPlayer();
 				}
 				// mapTip makes the pause menu return to the map.
@@ -1454,7 +1454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				state = 5;
 				break;
 			case 4:
-				if (GameMidlet.yn) {
+				if (GameMidlet.soundOn) {
 					this.stopPlayer();
 				}
 				// With both flags false, the pause menu returns to the power-bar screen.
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					state = 2;
 					break;
 				case 1:
-					if (GameMidlet.yn) {
+					if (GameMidlet.soundOn) {
 						this.startPlay();
 					}
 					if (mapTip) {
@@ -1480,7 +1480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 2:
-					if (GameMidlet.yn) {
+					if (GameMidlet.soundOn) {
 						this.startPlay();
 					}
 					saveGame();
@@ -1494,13 +1494,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 3:
-					GameMidlet.yn = !GameMidlet.yn;
+					GameMidlet.soundOn = !GameMidlet.soundOn;
 					break;
 				// Quitting drops the play images and reloads the menu ones. The other game images
 				// stay loaded, which is why the loading step for img10 checks for null. talkstep 0
 				// lets a new game's opening dialog end in the sleep prompt.
 				case 4:
-					if (GameMidlet.yn) {
+					if (GameMidlet.soundOn) {
 						this.stopPlayer();
 					}
 					img8 = null;
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 7:
-				if (GameMidlet.yn) {
+				if (GameMidlet.soundOn) {
 					this.stopPlayer();
 				}
 				img8 = null;
@@ -1532,6 +1532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				gamebackimg = null;
 				img5 = null;
 				System.gc();
+				talkstep = 0;
 				mapTip = sceneTip = dialogOpen = false;
 				subCursor = 0;
 				img4 = loadImage("menu");
@@ -1545,12 +1546,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					switch (menuCursor) {
 					case 0:
 						state = 0;
-						GameMidlet.init = false;
+						GameMidlet.initialized = false;
 						break;
 					case 1:
 						state = 0;
 						menuCursor = 0;
-						GameMidlet.init = true;
+						GameMidlet.initialized = true;
 						break;
 					case 2:
 						inMenu = false;
@@ -1623,7 +1624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 5:
-				if (GameMidlet.yn) {
+				if (GameMidlet.soundOn) {
 					this.startPlay();
 				}
 				subCursor = 0;
@@ -1836,7 +1837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 8:
 				if (!inMenu) {
 					if (subCursor == 2) {
-						GameMidlet.yn = !GameMidlet.yn;
+						GameMidlet.soundOn = !GameMidlet.soundOn;
 					} else if (subCursor == 3 || subCursor == 4) {
 						pagep--;
 						if (pagep < 0) {
@@ -2243,7 +2244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 8:
 				if (!inMenu) {
 					if (subCursor == 2) {
-						GameMidlet.yn = !GameMidlet.yn;
+						GameMidlet.soundOn = !GameMidlet.soundOn;
 					} else if (subCursor == 3 || subCursor == 4) {
 						// pagep stays within 0 to 8; the intro's last line appears at 8.
 						pagep++;
@@ -2451,7 +2452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					state = 2;
 					break;
 				case 1:
-					if (GameMidlet.yn) {
+					if (GameMidlet.soundOn) {
 						this.startPlay();
 					}
 					if (mapTip) {
@@ -2463,7 +2464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 2:
-					if (GameMidlet.yn) {
+					if (GameMidlet.soundOn) {
 						this.startPlay();
 					}
 					saveGame();
@@ -2477,10 +2478,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 3:
-					GameMidlet.yn = !GameMidlet.yn;
+					GameMidlet.soundOn = !GameMidlet.soundOn;
 					break;
 				case 4:
-					if (GameMidlet.yn) {
+					if (GameMidlet.soundOn) {
 						this.stopPlayer();
 					}
 					img8 = null;
@@ -2503,7 +2504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				return;
 			case 7:
-				if (GameMidlet.yn) {
+				if (GameMidlet.soundOn) {
 					this.stopPlayer();
 				}
 				img8 = null;
@@ -2512,6 +2513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				gamebackimg = null;
 				img5 = null;
 				System.gc();
+				talkstep = 0;
 				mapTip = sceneTip = false;
 				img4 = loadImage("menu");
 				img6 = loadImage("menu_letter");
@@ -2524,12 +2526,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					switch (menuCursor) {
 					case 0:
 						state = 0;
-						GameMidlet.init = false;
+						GameMidlet.initialized = false;
 						break;
 					case 1:
 						state = 0;
 						menuCursor = 0;
-						GameMidlet.init = true;
+						GameMidlet.initialized = true;
 						break;
 					case 2:
 						inMenu = false;
@@ -3037,7 +3039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void hideNotify() {
 		if (GameMidlet.instance != null
 				&& (state == 1 || state == 3 || state == 2 || state == 4)) {
-			if (GameMidlet.yn) {
+			if (GameMidlet.soundOn) {
 				this.stopPlayer();
 			}
 			busy = false;
