@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -40,8 +41,8 @@ public abstract class GameDriver {
 	static byte settingAtStart;
 	/**
 	 * What the game or its host printed as thrown during a test: a picture that did not load, or a
-	 * paint that failed. A machine with no sound device makes the host print its MIDI error, which
-	 * is left out.
+	 * paint that failed. Left out are the host's own notes: the MIDI error of a machine with no
+	 * sound device, and its launcher, which headless cannot always start once the MIDlet has ended.
 	 */
 	static final StringBuffer thrown = new StringBuffer();
 
@@ -70,7 +71,8 @@ public abstract class GameDriver {
 		return new PrintStream(out, true) {
 			@Override
 			public void println(final Object x) {
-				if (x instanceof Throwable && !(x instanceof MidiUnavailableException)) {
+				if (x instanceof Throwable && !(x instanceof MidiUnavailableException)
+						&& !Arrays.toString(((Throwable) x).getStackTrace()).contains("startLauncher")) {
 					thrown.append(x).append('\n');
 				}
 				super.println(x);

@@ -244,23 +244,25 @@ public class JobsTest extends GameDriver {
 
 	@Test
 	public void endingsShowAndANewGameStartsAfresh() {
-		newGame();
-		at(4, 2, () -> {
-			g.Forever = 40;
-			g.appraisal = 23;
-			g.zhou = 99;
-		});
-		press(DOWN);
-		closeDialog();
-		press(SOFT_LEFT);
-		assertEquals(7, g.state);
-		drawn();
-		press(FIRE);
-		assertEquals(8, g.state);
-		newGame();
-		assertEquals(10, g.talkstep);
-		press(DOWN);
-		assertEquals(1, g.talkstep);
+		for (final int key : new int[] { FIRE, SOFT_LEFT }) {
+			newGame();
+			at(4, 2, () -> {
+				g.Forever = 40;
+				g.appraisal = 23;
+				g.zhou = 99;
+			});
+			press(DOWN);
+			closeDialog();
+			press(SOFT_LEFT);
+			assertEquals(7, g.state);
+			drawn();
+			press(key);
+			assertEquals(8, g.state);
+			newGame();
+			assertEquals(10, g.talkstep);
+			press(DOWN);
+			assertEquals(1, g.talkstep);
+		}
 		onEventThread(() -> g.day = 0);
 		press(UP, FIRE);
 		assertEquals(7, g.state);
