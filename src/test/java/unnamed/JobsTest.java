@@ -235,6 +235,7 @@ public class JobsTest extends GameDriver {
 		assertTrue(g.dialogText.startsWith("~南子：~还真有你的"));
 		closeDialog();
 		assertTrue(g.carrychoose);
+		drawn();
 		press(DOWN, SOFT_LEFT);
 		assertEquals(4, g.zhou);
 		assertEquals(80, g.Strength);

@@ -95,6 +95,7 @@ public class RulesTest extends GameDriver {
 		press(SOFT_RIGHT);
 		meetPoolGirl(66, 46);
 		press(UP);
+		drawn();
 		assertEquals(9, g.subCursor);
 	}
 
