@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -2635,6 +2636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 			final RecordStore record = RecordStore.openRecordStore("jqjrGame", true);
 			if (record.getNumRecords() == 0) {
+				record.closeRecordStore();
 				return false;
 			}
 			// saveGame writes one record, so record 1 is the save. It uses addRecord on an empty
@@ -3049,6 +3051,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (state == 3) {
 				mapTip = true;
 			} else {
+				// In a scene, a map flag left by an earlier pause on the map would win over
+				// sceneTip.
+				if (state == 1) {
+					mapTip = false;
+				}
 				sceneTip = true;
 			}
 			// The opening dialog closed above would never chain into the sleep prompt, so its step
@@ -3122,15 +3129,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void stopPlayer() {
 		try {
-			// Acts only when a player was started. Both references are dropped so startPlay builds
-			// a fresh one.
+			// Acts only when a player was started. The player and its stream are closed and both
+			// references dropped, so startPlay builds a fresh one.
 			if (player != null && musicStream != null) {
 				player.stop();
+				player.close();
+				musicStream.close();
 				player = null;
 				musicStream = null;
 				System.gc();
 			}
 		} catch (final MediaException ex) {
+			System.out.println(ex);
+		} catch (final IOException ex) {
 			System.out.println(ex);
 		}
 	}

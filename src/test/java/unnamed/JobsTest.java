@@ -302,6 +302,7 @@ public class JobsTest extends GameDriver {
 		assertEquals(Player.STARTED, player.getState());
 		pause();
 		assertNull(g.player);
+		assertEquals(Player.CLOSED, player.getState());
 		press(SOFT_RIGHT);
 		assertEquals(Player.STARTED, g.player.getState());
 		toMenu();

@@ -178,7 +178,7 @@ public class RulesTest extends GameDriver {
 	}
 
 	@Test
-	public void resumeReturnsToTheScreenThePauseCameFrom() {
+	public void resumeReturnsToTheScreenThePauseCameFrom() throws Exception {
 		newGame();
 		press(SOFT_LEFT);
 		assertEquals("an open dialog is paged, not paused", 1, g.state);
@@ -188,6 +188,12 @@ public class RulesTest extends GameDriver {
 		assertEquals(3, g.state);
 		press(FIRE);
 		await("home", () -> g.state == 1 && !g.busy);
+		GameMidlet.display.setCurrent(new Form("call"));
+		await("the pause menu", () -> g.state == 5);
+		GameMidlet.display.setCurrent(g);
+		press(DOWN, DOWN, FIRE);
+		assertEquals("a call in a scene after a pause on the map", 1, g.state);
+		assertEquals(1, record("jqjrGame")[8]);
 		at(2, 7, () -> {
 		});
 		press(FIRE);
