@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Current location, from 1 (club) to 5 (home).
 	 */
 	public byte place;
-	public Image img5;
+	public Image sceneImage;
 	/**
 	 * The first four entries are talk topics; the last six are gifts and appear only on the full
 	 * list. The index order must match the subCursor cases in keyPressed.
@@ -37,35 +37,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// 7 ending, 8 main menu
 	public byte state;
 	public byte loadingstep;
-	public byte framer;
-	public byte pagep;
+	public byte frameCounter;
+	public byte scrollStep;
 	public byte day;
 	public byte fadeCount;
 	/**
 	 * Charge of the power bar, from 0 to 94.
 	 */
-	public byte DE_SL;
+	public byte powerCharge;
 	public byte effectTimer;
 	public short PlayerX;
 	public short PlayerY;
 	public byte walkmode;
-	public byte picPeople;
-	public byte picPeopler;
+	public byte heroFrame;
+	public byte heroFrameTicks;
 	public boolean dialogOpen;
-	public boolean click;
+	public boolean rightKeyHeld;
 	public boolean inMenu;
-	public boolean carrychoose;
+	public boolean choiceOpen;
 	public boolean busy;
 	// true when the girl from the bowling alley is at the cinema instead
 	public boolean atCinema;
-	public boolean oneTalk;
-	public boolean mapTip;
-	public boolean sceneTip;
+	public boolean resultShown;
+	public boolean resumeToMap;
+	public boolean resumeToScene;
 	public boolean effectLeft;
 	public boolean effectUp;
 	public boolean effectRight;
-	public boolean speedTalk;
-	public Random fightRandom;
+	public boolean pageTurnPending;
+	public Random random;
 	/**
 	 * The current spot or pending action in a scene; see the arrow-key handling in keyPressed.
 	 */
@@ -75,10 +75,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte dialogPage;
 	public byte menuCursor;
 	public byte subCursor;
-	public byte Kn;
+	public byte knowledge;
 	public byte Strength;
-	public byte appraisal;
-	public byte Forever;
+	public byte charm;
+	public byte health;
 	public int money;
 	public byte xjxatt;
 	public byte zhou;
@@ -86,33 +86,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Thread thread;
 	public long time;
 	public GameMidlet midlet;
-	public StringBuffer sBuffer;
-	public Image img3;
-	public Image img4;
+	public StringBuffer profileText;
+	public Image mapImage;
+	public Image menuImage;
 	public Image titleImage;
-	public Image img6;
+	public Image menuLetterImage;
 	public Image arrowImage;
-	public Image img8;
-	public Image img;
-	public Image img10;
-	public Image img2;
-	public Image Imgicon;
-	public Image Imgnpc;
-	public Image gamebackimg;
-	public Image TalkPlay;
+	public Image systemImage;
+	public Image heroImage;
+	public Image tabImage;
+	public Image headImage;
+	public Image iconImage;
+	public Image npcImage;
+	public Image gameBackImage;
+	public Image resultImage;
 	public InputStream musicStream;
 	public Player player = null;
 
 	public GameCanvas(final GameMidlet midlet) {
 		this.setFullScreenMode(true);
 		// Seeded from the clock; drawTransition uses it only to pick atCinema.
-		fightRandom = new Random(System.currentTimeMillis());
+		random = new Random(System.currentTimeMillis());
 		// Layout treats text as fixed-width, measured on one CJK glyph: an n-character line is
 		// centred at (176 - n*charWidth)/2. With charWidth 12, four characters start at x 64. The
 		// screen is taken to be 176 by 220 everywhere.
 		charWidth = (byte) GameCanvas.font.stringWidth("爱");
 		charHeight = (byte) GameCanvas.font.getHeight();
-		sBuffer = new StringBuffer();
+		profileText = new StringBuffer();
 		this.state = 6;
 		this.midlet = midlet;
 		// From here on this thread drives every repaint and the frame counters.
@@ -124,12 +124,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Starting values for a new run: at home (place 5) on the sleep spot, with 90 days left.
 	 */
 	private void newGame() {
-		speedTalk = true;
+		pageTurnPending = true;
 		showDialog("~暑假开始喽！~今年暑假我~可要努力啦！~首先！~我要学游泳，~要我钟情的南子~教我！嘿嘿。。。~我还得整整那个~高傲的楚文君，~以为家庭好人漂亮~就不理我。哼！~有机会让她~看看我的厉害。~看来我这个暑假~还挺忙的。~元健！加油啊！！~");
-		Forever = 5;
+		health = 5;
 		Strength = 100;
-		appraisal = 2;
-		Kn = 3;
+		charm = 2;
+		knowledge = 3;
 		place = 5;
 		subCursor = 0;
 		menuCursor = 0;
@@ -169,21 +169,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// screen shows in between. Step 0 releases the menu images, steps 1 and 2 load the
 			// game images, and the fourth paint starts the game.
 			if (loadingstep == 0) {
-				DE_SL = 0;
-				img4 = null;
-				img6 = null;
+				powerCharge = 0;
+				menuImage = null;
+				menuLetterImage = null;
 				System.gc();
 			} else if (loadingstep == 1) {
-				img8 = loadImage("system");
-				img = loadImage("hero");
-				img3 = loadImage("map");
-				gamebackimg = loadImage("game_back");
-			} else if (loadingstep == 2 && img10 == null) {
-				img10 = loadImage("kuang");
-				img2 = loadImage("person_head");
-				Imgicon = loadImage("icon");
-				Imgnpc = loadImage("npc");
-				TalkPlay = loadImage("1");
+				systemImage = loadImage("system");
+				heroImage = loadImage("hero");
+				mapImage = loadImage("map");
+				gameBackImage = loadImage("game_back");
+			} else if (loadingstep == 2 && tabImage == null) {
+				tabImage = loadImage("kuang");
+				headImage = loadImage("person_head");
+				iconImage = loadImage("icon");
+				npcImage = loadImage("npc");
+				resultImage = loadImage("1");
 			}
 			if (loadingstep < 3) {
 				loadingstep++;
@@ -202,25 +202,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.startPlay();
 				}
 			}
-			img5 = null;
+			sceneImage = null;
 			System.gc();
 			// Place numbers follow the image names: 1 club, 2 bowling alley, 3 cinema, 4 pool, 5
 			// home. FIRE on the map repeats this switch.
 			switch (place) {
 			case 1:
-				img5 = loadImage("club");
+				sceneImage = loadImage("club");
 				break;
 			case 2:
-				img5 = loadImage("baoling");
+				sceneImage = loadImage("baoling");
 				break;
 			case 3:
-				img5 = loadImage("moive");
+				sceneImage = loadImage("moive");
 				break;
 			case 4:
-				img5 = loadImage("bath");
+				sceneImage = loadImage("bath");
 				break;
 			case 5:
-				img5 = loadImage("home");
+				sceneImage = loadImage("home");
 				break;
 			}
 			loadingstep = 0;
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 1:
 			// Draw order matters: background, hero, header, NPC, effects, choice list, dialog, and
 			// the fade last so it covers everything.
-			g.drawImage(img5, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(sceneImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			draw_Player_Motion(g);
 			drawName(g);
 			drawNpc(g, place);
@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// The choice list shows only at the girl's spot (talkstep 9) after her greeting has
 			// closed.
-			if (talkstep == 9 && !dialogOpen && carrychoose) {
+			if (talkstep == 9 && !dialogOpen && choiceOpen) {
 				rtnTalkOptionScreenDrawn(g);
 			}
 			if (dialogOpen) {
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawJKer(g);
 			break;
 		case 3:
-			g.drawImage(img3, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			draw_Player_Motion(g);
 			g.setColor(0x0000ff);
 			g.setClip(0, 219 - GameCanvas.charHeight,
@@ -270,13 +270,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 5:
 			drawBorder(g);
-			g.drawImage(img8, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(systemImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 			g.setColor(0xffffff);
 			g.drawString(GameMidlet.soundOn ? "开" : "关", 102, 120,
 					Graphics.TOP | Graphics.LEFT);
 			// The arrow steps 22 px per entry, subCursor 0 to 4: status, resume, save and resume,
 			// toggle of GameMidlet.soundOn, and quit to menu.
-			g.drawImage(arrowImage, 88 - img8.getWidth() / 2 - 16,
+			g.drawImage(arrowImage, 88 - systemImage.getWidth() / 2 - 16,
 					50 + subCursor * 22, Graphics.TOP | Graphics.LEFT);
 			g.drawString("确定", 1, 219, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString("返回", 175, 219, Graphics.BOTTOM | Graphics.RIGHT);
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (loadingstep < 80) {
 				if (loadingstep == 0) {
 					titleImage = loadImage("yidong");
-					img4 = loadImage("menu");
+					menuImage = loadImage("menu");
 				}
 				if (loadingstep == 30) {
 					titleImage = null;
@@ -303,11 +303,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (loadingstep >= 80) {
 				arrowImage = loadImage("arrow");
-				img6 = loadImage("menu_letter");
+				menuLetterImage = loadImage("menu_letter");
 				titleImage = null;
 				System.gc();
 				loadingstep = 0;
-				framer = 0;
+				frameCounter = 0;
 				inMenu = true;
 				state = 8;
 			}
@@ -338,14 +338,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 8:
 			if (inMenu) {
-				g.drawImage(img4, 0, 0, 0);
+				g.drawImage(menuImage, 0, 0, 0);
 				g.drawImage(arrowImage, 141, 142, Graphics.TOP | Graphics.LEFT);
 				// The right arrow is drawn as it is at x 141; the left one is the same image
 				// mirrored at x 79.
 				draw_P_ImageClip(g, 79, 142, arrowImage, 1);
 				// The label strip holds one 38 by 17 cell per entry; menuCursor 0 to 5 selects the
 				// cell at x = menuCursor*38.
-				draw_PK_ImageClip(g, img6, 99, 145, menuCursor * 38, 0, 38, 17);
+				draw_PK_ImageClip(g, menuLetterImage, 99, 145, menuCursor * 38, 0, 38, 17);
 				return;
 			}
 			switch (subCursor) {
@@ -377,68 +377,68 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawBorder(g);
 				g.setColor(0xffffff);
 				g.setClip(0, 0, 176, 190);
-				// Each step of pagep lifts the text 18 px. Lines after the ninth appear only once
-				// pagep passes their index, so they enter at the bottom of the 190-px clip.
+				// Each step of scrollStep lifts the text 18 px. Lines after the ninth appear only
+				// once scrollStep passes their index, so they enter at the bottom of the 190-px clip.
 				g.drawString("游戏简介:", (176 - 5 * GameCanvas.charWidth) / 2,
-						7 - pagep * 18, 0);
+						7 - scrollStep * 18, 0);
 				g.drawString("元健是志高大学的三年", (176 - 10 * GameCanvas.charWidth) / 2,
-						25 - pagep * 18, 0);
+						25 - scrollStep * 18, 0);
 				g.drawString("级学生。在放暑假的时", (176 - 10 * GameCanvas.charWidth) / 2,
-						43 - pagep * 18, 0);
+						43 - scrollStep * 18, 0);
 				g.drawString("候，他报名参加了游泳", (176 - 10 * GameCanvas.charWidth) / 2,
-						61 - pagep * 18, 0);
+						61 - scrollStep * 18, 0);
 				g.drawString("队的学习，因为他喜欢", (176 - 10 * GameCanvas.charWidth) / 2,
-						79 - pagep * 18, 0);
+						79 - scrollStep * 18, 0);
 				g.drawString("游泳队的南子。元健的", (176 - 10 * GameCanvas.charWidth) / 2,
-						97 - pagep * 18, 0);
+						97 - scrollStep * 18, 0);
 				g.drawString("妹妹的同学叫尹妍涵，", (176 - 10 * GameCanvas.charWidth) / 2,
-						115 - pagep * 18, 0);
+						115 - scrollStep * 18, 0);
 				g.drawString("她很喜欢元健，经常来", (176 - 10 * GameCanvas.charWidth) / 2,
-						133 - pagep * 18, 0);
+						133 - scrollStep * 18, 0);
 				g.drawString("元健家玩儿。玩家要扮", (176 - 10 * GameCanvas.charWidth) / 2,
-						151 - pagep * 18, 0);
-				if (pagep > 0) {
+						151 - scrollStep * 18, 0);
+				if (scrollStep > 0) {
 					g.drawString("演元健在暑假的这段时", (176 - 10 * GameCanvas.charWidth) / 2,
-							169 - pagep * 18, 0);
+							169 - scrollStep * 18, 0);
 				}
-				if (pagep > 1) {
+				if (scrollStep > 1) {
 					g.drawString("间内游戏，当中会与南", (176 - 10 * GameCanvas.charWidth) / 2,
-							187 - pagep * 18, 0);
+							187 - scrollStep * 18, 0);
 				}
-				if (pagep > 2) {
+				if (scrollStep > 2) {
 					g.drawString("子，尹妍涵，发生……", (176 - 10 * GameCanvas.charWidth) / 2,
-							205 - pagep * 18, 0);
+							205 - scrollStep * 18, 0);
 				}
-				if (pagep > 3) {
+				if (scrollStep > 3) {
 					g.drawString("游戏类型：养成类游戏", (176 - 10 * GameCanvas.charWidth) / 2,
-							223 - pagep * 18, 0);
+							223 - scrollStep * 18, 0);
 				}
-				if (pagep > 4) {
+				if (scrollStep > 4) {
 					g.drawString("按键帮助:左软键确定", (176 - 10 * GameCanvas.charWidth) / 2,
-							241 - pagep * 18, 0);
+							241 - scrollStep * 18, 0);
 				}
-				if (pagep > 5) {
+				if (scrollStep > 5) {
 					g.drawString("右软键返回/取消.", (176 - 8 * GameCanvas.charWidth) / 2,
-							259 - pagep * 18, 0);
+							259 - scrollStep * 18, 0);
 				}
-				if (pagep > 6) {
+				if (scrollStep > 6) {
 					g.drawString("应用中左软键调出菜单", (176 - 10 * GameCanvas.charWidth) / 2,
-							277 - pagep * 18, 0);
+							277 - scrollStep * 18, 0);
 				}
-				if (pagep > 7) {
+				if (scrollStep > 7) {
 					g.drawString("中键:确定/继续对话", (176 - 9 * GameCanvas.charWidth) / 2,
-							295 - pagep * 18, 0);
+							295 - scrollStep * 18, 0);
 				}
 				g.setClip(0, 200, 176, 20);
 				g.setColor(2682347);
-				// The down marker shows while pagep is below 8, and the up marker once the text
-				// has scrolled.
-				if (pagep < 8) {
+				// The down marker shows while scrollStep is below 8, and the up marker once the
+				// text has scrolled.
+				if (scrollStep < 8) {
 					g.drawLine(82, 200, 84, 212);
 					g.drawLine(86, 200, 84, 212);
 					g.drawLine(82, 200, 86, 200);
 				}
-				if (pagep > 0) {
+				if (scrollStep > 0) {
 					g.drawLine(89, 212, 93, 212);
 					g.drawLine(89, 212, 91, 200);
 					g.drawLine(91, 200, 93, 212);
@@ -454,48 +454,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawString("返回", 175, 220, Graphics.BOTTOM | Graphics.RIGHT);
 				g.setClip(0, 0, 176, 197);
 				g.drawString("关于:", (176 - 5 * GameCanvas.charWidth) / 2,
-						2 - pagep * 19, 0);
+						2 - scrollStep * 19, 0);
 				g.drawString("内容提供:示例软件工", (176 - 10 * GameCanvas.charWidth) / 2,
-						17 - pagep * 19 + 2, 0);
+						17 - scrollStep * 19 + 2, 0);
 				g.drawString("作室", (176 - 10 * GameCanvas.charWidth) / 2,
-						32 - pagep * 19 + 2, 0);
+						32 - scrollStep * 19 + 2, 0);
 				g.drawString("客户服务电话:", (176 - 10 * GameCanvas.charWidth) / 2,
-						47 - pagep * 19 + 2, 0);
+						47 - scrollStep * 19 + 2, 0);
 				g.drawString("000-12345678", (176 - 10 * GameCanvas.charWidth) / 2,
-						62 - pagep * 19 + 2, 0);
+						62 - scrollStep * 19 + 2, 0);
 				g.drawString("客服联系人手机:", (176 - 10 * GameCanvas.charWidth) / 2,
-						77 - pagep * 19 + 2, 0);
+						77 - scrollStep * 19 + 2, 0);
 				g.drawString("10000000000，", (176 - 10 * GameCanvas.charWidth) / 2,
-						92 - pagep * 19 + 2, 0);
+						92 - scrollStep * 19 + 2, 0);
 				g.drawString("客服联系人邮件：", (176 - 10 * GameCanvas.charWidth) / 2,
-						107 - pagep * 19 + 2, 0);
+						107 - scrollStep * 19 + 2, 0);
 				g.drawString("contact@game", (176 - 10 * GameCanvas.charWidth) / 2,
-						122 - pagep * 19 + 2, 0);
-				if (pagep > 0) {
+						122 - scrollStep * 19 + 2, 0);
+				if (scrollStep > 0) {
 					g.drawString("-studio.example", (176 - 10 * GameCanvas.charWidth) / 2,
-							137 - pagep * 19 + 2, 0);
+							137 - scrollStep * 19 + 2, 0);
 				}
-				if (pagep > 1) {
+				if (scrollStep > 1) {
 					g.drawString("公司网址:", (176 - 10 * GameCanvas.charWidth) / 2,
-							152 - pagep * 19 + 2, 0);
+							152 - scrollStep * 19 + 2, 0);
 				}
-				if (pagep > 2) {
+				if (scrollStep > 2) {
 					g.drawString("http://www.game", (176 - 10 * GameCanvas.charWidth) / 2,
-							167 - pagep * 19 + 2, 0);
+							167 - scrollStep * 19 + 2, 0);
 				}
-				if (pagep > 3) {
+				if (scrollStep > 3) {
 					g.drawString("-studio.example", (176 - 10 * GameCanvas.charWidth) / 2,
-							182 - pagep * 19 + 2, 0);
+							182 - scrollStep * 19 + 2, 0);
 				}
 				g.setClip(0, 200, 176, 20);
 				g.setColor(2682347);
 				// The about page scrolls 19 px per step.
-				if (pagep < 6) {
+				if (scrollStep < 6) {
 					g.drawLine(82, 200, 84, 212);
 					g.drawLine(86, 200, 84, 212);
 					g.drawLine(82, 200, 86, 200);
 				}
-				if (pagep > 0) {
+				if (scrollStep > 0) {
 					g.drawLine(89, 212, 93, 212);
 					g.drawLine(89, 212, 91, 200);
 					g.drawLine(91, 200, 93, 212);
@@ -512,9 +512,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void run() {
 		while (true) {
-			// framer cycles from 0 to 7. The header and effect icons switch rows on framer < 4, so
-			// they blink four frames each way.
-			this.framer = (byte) (this.framer < 7 ? this.framer + 1 : 0);
+			// frameCounter cycles from 0 to 7. The header and effect icons switch rows on
+			// frameCounter < 4, so they blink four frames each way.
+			this.frameCounter = (byte) (this.frameCounter < 7 ? this.frameCounter + 1 : 0);
 			this.time = System.currentTimeMillis();
 			this.repaint();
 			this.time = System.currentTimeMillis() - time;
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private final void rtnTalkOptionScreenDrawn(final Graphics g) {
 		switch (place) {
 		case 1:
-			if (Kn > 40 && appraisal > 60) {
+			if (knowledge > 40 && charm > 60) {
 				drawTalkBox(g, 25, 0, 6 * GameCanvas.charWidth, 176);
 				for (int i = 0; i < 10; i++) {
 					if (subCursor == i) {
@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							Graphics.TOP | Graphics.LEFT);
 					g.setColor(0xffffff);
 				}
-			} else if (Kn > 19 && appraisal > 34) {
+			} else if (knowledge > 19 && charm > 34) {
 				drawTalkBox(g, 25, 15, 4 * GameCanvas.charWidth, 85);
 				for (int i = 0; i < 4; i++) {
 					if (subCursor == i) {
@@ -573,7 +573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 2:
 			if (!atCinema) {
-				if (Forever > 42 && Kn > 70) {
+				if (health > 42 && knowledge > 70) {
 					drawTalkBox(g, 25, 0, 6 * GameCanvas.charWidth, 176);
 					for (int i = 0; i < 10; i++) {
 						if (subCursor == i) {
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xffffff);
 					}
-				} else if (Forever > 18 && appraisal > 40) {
+				} else if (health > 18 && charm > 40) {
 					drawTalkBox(g, 25, 15, 4 * GameCanvas.charWidth, 85);
 					for (int i = 0; i < 4; i++) {
 						if (subCursor == i) {
@@ -598,7 +598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 3:
 			if (atCinema) {
-				if (Forever > 42 && Kn > 70) {
+				if (health > 42 && knowledge > 70) {
 					drawTalkBox(g, 25, 0, 6 * GameCanvas.charWidth, 176);
 					for (int i = 0; i < 10; i++) {
 						if (subCursor == i) {
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xffffff);
 					}
-				} else if (Forever > 18 && appraisal > 40) {
+				} else if (health > 18 && charm > 40) {
 					drawTalkBox(g, 25, 15, 4 * GameCanvas.charWidth, 85);
 					for (int i = 0; i < 4; i++) {
 						if (subCursor == i) {
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 4:
-			if (Forever > 65 && appraisal > 45) {
+			if (health > 65 && charm > 45) {
 				drawTalkBox(g, 25, 0, 6 * GameCanvas.charWidth, 176);
 				for (int i = 0; i < 10; i++) {
 					if (subCursor == i) {
@@ -632,7 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							Graphics.TOP | Graphics.LEFT);
 					g.setColor(0xffffff);
 				}
-			} else if (Forever > 38 && appraisal > 22) {
+			} else if (health > 38 && charm > 22) {
 				drawTalkBox(g, 25, 15, 4 * GameCanvas.charWidth, 85);
 				for (int i = 0; i < 4; i++) {
 					if (subCursor == i) {
@@ -665,44 +665,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private final void drawSwimming(final Graphics g) {
-		g.drawImage(gamebackimg, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(gameBackImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 176, 220);
-		// click follows the right soft key: it is set on press (-7) and cleared on release, so the
-		// bar charges while the key is held.
-		if (click) {
+		// rightKeyHeld follows the right soft key: it is set on press (-7) and cleared on release,
+		// so the bar charges while the key is held.
+		if (rightKeyHeld) {
 			// the power bar grows faster the fuller it gets
-			if (DE_SL < 88) {
-				if (DE_SL < 10) {
+			if (powerCharge < 88) {
+				if (powerCharge < 10) {
 					// The largest value is 87 + 7 = 94, which still fits a byte and is drawn as a
 					// 94-px bar. At 88 or more the bar restarts at 1.
-					DE_SL += 3;
-				} else if (DE_SL < 40) {
-					DE_SL += 5;
+					powerCharge += 3;
+				} else if (powerCharge < 40) {
+					powerCharge += 5;
 				} else {
-					DE_SL += 7;
+					powerCharge += 7;
 				}
 			} else {
-				DE_SL = 1;
+				powerCharge = 1;
 			}
-		} else if (DE_SL > 1) {
-			oneTalk = true;
+		} else if (powerCharge > 1) {
+			resultShown = true;
 			// The old picture is released before the next one is loaded, so the two are not held
 			// together.
-			TalkPlay = null;
+			resultImage = null;
 			System.gc();
-			if (DE_SL < 20) {
-				TalkPlay = loadImage("1");
-			} else if (DE_SL < 40) {
-				TalkPlay = loadImage("2");
-			} else if (DE_SL < 60) {
-				TalkPlay = loadImage("3");
+			if (powerCharge < 20) {
+				resultImage = loadImage("1");
+			} else if (powerCharge < 40) {
+				resultImage = loadImage("2");
+			} else if (powerCharge < 60) {
+				resultImage = loadImage("3");
 			} else {
-				TalkPlay = loadImage("4");
+				resultImage = loadImage("4");
 			}
 		}
-		if (!oneTalk) {
+		if (!resultShown) {
 			g.setColor(10291213);
-			g.fillRect(40, 197, DE_SL, 22);
+			g.fillRect(40, 197, powerCharge, 22);
 			g.setColor(0xff0000);
 			g.setClip(176 - 2 * GameCanvas.charWidth,
 					219 - GameCanvas.charHeight,
@@ -711,7 +711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					219 - GameCanvas.charHeight, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setClip(0, 0, 176, 120);
-			g.drawImage(TalkPlay, 0, 12, 0);
+			g.drawImage(resultImage, 0, 12, 0);
 			g.setColor(0xffffff);
 			g.setClip(176 - 2 * GameCanvas.charWidth,
 					219 - GameCanvas.charHeight,
@@ -728,20 +728,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private final void drawNpc(final Graphics g, final byte place) {
 		switch (place) {
 		case 1:
-			draw_PK_ImageClip(g, Imgnpc, 90, 75, 23 * 1, 0, 23, 53);
+			draw_PK_ImageClip(g, npcImage, 90, 75, 23 * 1, 0, 23, 53);
 			break;
 		case 2:
 			if (!atCinema) {
-				draw_PK_ImageClip(g, Imgnpc, 19, 75, 23 * 0, 0, 23, 53);
+				draw_PK_ImageClip(g, npcImage, 19, 75, 23 * 0, 0, 23, 53);
 			}
 			break;
 		case 3:
 			if (atCinema) {
-				draw_PK_ImageClip(g, Imgnpc, 117, 167, 23 * 0, 0, 23, 53);
+				draw_PK_ImageClip(g, npcImage, 117, 167, 23 * 0, 0, 23, 53);
 			}
 			break;
 		case 4:
-			draw_PK_ImageClip(g, Imgnpc, 56, 53, 23 * 2, 0, 23, 53);
+			draw_PK_ImageClip(g, npcImage, 56, 53, 23 * 2, 0, 23, 53);
 			break;
 		default:
 			break;
@@ -764,14 +764,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Four tabs, with the selected one lowered 5 px. Page 0 shows the four stats. Pages 1 to 3
-	 * show sBuffer as a two-character name followed by ten-character lines.
+	 * show profileText as a two-character name followed by ten-character lines.
 	 */
 	private void drawJKer(final Graphics g) {
 		drawBorder(g);
 		for (byte i = 0; i < 4; i++) {
-			g.drawImage(img10, i * img10.getWidth(), i == subCursor ? 5 : 0,
+			g.drawImage(tabImage, i * tabImage.getWidth(), i == subCursor ? 5 : 0,
 					Graphics.TOP | Graphics.LEFT);
-			draw_PK_ImageClip(g, img2, 11 + 44 * i,
+			draw_PK_ImageClip(g, headImage, 11 + 44 * i,
 					i == subCursor ? 5 + 14 : 0 + 14, 22 * i, 0, 22, 22);
 		}
 		g.setColor(0x000000);
@@ -781,11 +781,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawSubstring("元健", 0, 2,
 					(176 - 2 * GameCanvas.charWidth) / 2, 65,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawString("知识:" + Kn + "/100", 2, 85,
+			g.drawString("知识:" + knowledge + "/100", 2, 85,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawString("魅力:" + appraisal + "/100", 88, 85,
+			g.drawString("魅力:" + charm + "/100", 88, 85,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawString("健康:" + Forever + "/100", 2, 105,
+			g.drawString("健康:" + health + "/100", 2, 105,
 					Graphics.TOP | Graphics.LEFT);
 			g.drawString("体力:" + Strength + "/100", 88, 105,
 					Graphics.TOP | Graphics.LEFT);
@@ -793,21 +793,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawString("返回", 175, 219, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		case 1:
-			g.drawSubstring(sBuffer.toString(), 0, 2,
+			g.drawSubstring(profileText.toString(), 0, 2,
 					(176 - 2 * GameCanvas.charWidth) / 2, 65,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawSubstring(sBuffer.toString(), 0 + 2, 10,
+			g.drawSubstring(profileText.toString(), 0 + 2, 10,
 					(176 - 10 * GameCanvas.charWidth) / 2, 65 + 17,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawSubstring(sBuffer.toString(), 10 + 2, 10,
+			g.drawSubstring(profileText.toString(), 10 + 2, 10,
 					(176 - 10 * GameCanvas.charWidth) / 2, 65 + 34,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawSubstring(sBuffer.toString(), 20 + 2, 10,
+			g.drawSubstring(profileText.toString(), 20 + 2, 10,
 					(176 - 10 * GameCanvas.charWidth) / 2, 65 + 52,
 					Graphics.TOP | Graphics.LEFT);
 			// The last length argument must not be negative, so the text must hold at least 32
 			// characters here and 42 on pages 2 and 3.
-			g.drawSubstring(sBuffer.toString(), 30 + 2, sBuffer.length() - 32,
+			g.drawSubstring(profileText.toString(), 30 + 2, profileText.length() - 32,
 					(176 - 10 * GameCanvas.charWidth) / 2, 65 + 69,
 					Graphics.TOP | Graphics.LEFT);
 			g.setColor(0xffffff);
@@ -815,22 +815,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 2:
 		case 3:
-			g.drawSubstring(sBuffer.toString(), 0, 2,
+			g.drawSubstring(profileText.toString(), 0, 2,
 					(176 - 2 * GameCanvas.charWidth) / 2, 65,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawSubstring(sBuffer.toString(), 0 + 2, 10,
+			g.drawSubstring(profileText.toString(), 0 + 2, 10,
 					(176 - 10 * GameCanvas.charWidth) / 2, 65 + 17,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawSubstring(sBuffer.toString(), 10 + 2, 10,
+			g.drawSubstring(profileText.toString(), 10 + 2, 10,
 					(176 - 10 * GameCanvas.charWidth) / 2, 65 + 34,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawSubstring(sBuffer.toString(), 20 + 2, 10,
+			g.drawSubstring(profileText.toString(), 20 + 2, 10,
 					(176 - 10 * GameCanvas.charWidth) / 2, 65 + 52,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawSubstring(sBuffer.toString(), 30 + 2, 10,
+			g.drawSubstring(profileText.toString(), 30 + 2, 10,
 					(176 - 10 * GameCanvas.charWidth) / 2, 65 + 69,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawSubstring(sBuffer.toString(), 40 + 2, sBuffer.length() - 42,
+			g.drawSubstring(profileText.toString(), 40 + 2, profileText.length() - 42,
 					(176 - 10 * GameCanvas.charWidth) / 2, 65 + 86,
 					Graphics.TOP | Graphics.LEFT);
 			g.setColor(0xffffff);
@@ -851,7 +851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Any key press advances an open dialog by one page on the next paint; keyReleased cancels
 		// an advance not yet taken.
-		speedTalk = true;
+		pageTurnPending = true;
 		// -6 acts as the left soft key (confirm, bottom left) and -7 as the right one (back,
 		// bottom right). After their handling, the code still goes on to the game-action switch.
 		if (key == -6) {
@@ -861,7 +861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// strength: talk entries need more than 20, and gifts need at least 20 plus money
 				// strictly above the price. Place 1 raises yi, places 2 and 3 raise xjxatt, and
 				// place 4 raises zhou.
-				if (carrychoose) {
+				if (choiceOpen) {
 					switch (place) {
 					case 1:
 						switch (subCursor) {
@@ -874,7 +874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// that no dialog, list or fade is drawn over the ending
 									// screen, and increments of at most 5 keep the byte below 105.
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -889,7 +889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								yi += 2;
 								if (yi >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -904,7 +904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								yi++;
 								if (yi >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -919,7 +919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								yi += 4;
 								if (yi >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								yi += 4;
 								if (yi >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -959,7 +959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								yi++;
 								if (yi >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -979,7 +979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								yi += 3;
 								if (yi >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -999,7 +999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								yi += 5;
 								if (yi >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								yi += 2;
 								if (yi >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1039,7 +1039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								yi += 5;
 								if (yi >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1063,7 +1063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									xjxatt++;
 									if (xjxatt >= 100) {
 										state = 7;
-										busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+										busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 										this.repaint();
 										return;
 									}
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									xjxatt += 2;
 									if (xjxatt >= 100) {
 										state = 7;
-										busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+										busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 										this.repaint();
 										return;
 									}
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									xjxatt += 4;
 									if (xjxatt >= 100) {
 										state = 7;
-										busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+										busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 										this.repaint();
 										return;
 									}
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									xjxatt++;
 									if (xjxatt >= 100) {
 										state = 7;
-										busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+										busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 										this.repaint();
 										return;
 									}
@@ -1128,7 +1128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									xjxatt += 2;
 									if (xjxatt >= 100) {
 										state = 7;
-										busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+										busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 										this.repaint();
 										return;
 									}
@@ -1148,7 +1148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									xjxatt += 5;
 									if (xjxatt >= 100) {
 										state = 7;
-										busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+										busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 										this.repaint();
 										return;
 									}
@@ -1168,7 +1168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									xjxatt++;
 									if (xjxatt >= 100) {
 										state = 7;
-										busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+										busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 										this.repaint();
 										return;
 									}
@@ -1188,7 +1188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									xjxatt += 3;
 									if (xjxatt >= 100) {
 										state = 7;
-										busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+										busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 										this.repaint();
 										return;
 									}
@@ -1208,7 +1208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									xjxatt += 4;
 									if (xjxatt >= 100) {
 										state = 7;
-										busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+										busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 										this.repaint();
 										return;
 									}
@@ -1228,7 +1228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									xjxatt += 4;
 									if (xjxatt >= 100) {
 										state = 7;
-										busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+										busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 										this.repaint();
 										return;
 									}
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								zhou += 2;
 								if (zhou >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1265,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								zhou += 4;
 								if (zhou >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								zhou++;
 								if (zhou >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1295,7 +1295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								zhou += 3;
 								if (zhou >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1315,7 +1315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								zhou += 3;
 								if (zhou >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1335,7 +1335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								zhou += 3;
 								if (zhou >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								zhou += 5;
 								if (zhou >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								zhou++;
 								if (zhou >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								zhou += 4;
 								if (zhou >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1415,7 +1415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								zhou += 2;
 								if (zhou >= 100) {
 									state = 7;
-									busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+									busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 									this.repaint();
 									return;
 								}
@@ -1433,14 +1433,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					return;
 				}
-				// Outside the list, -6 pauses, and sceneTip makes the pause menu return to the
+				// Outside the list, -6 pauses, and resumeToScene makes the pause menu return to the
 				// scene. While a dialog is open, the key only advances it.
 				if (!dialogOpen) {
 					if (GameMidlet.soundOn) {
 						this.stopPlayer();
 					}
-					mapTip = false;
-					sceneTip = true;
+					resumeToMap = false;
+					resumeToScene = true;
 					state = 5;
 				}
 				break;
@@ -1448,10 +1448,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (GameMidlet.soundOn) {
 					this.stopPlayer();
 				}
-				// mapTip makes the pause menu return to the map.
+				// resumeToMap makes the pause menu return to the map.
 				subCursor = 0;
-				mapTip = true;
-				sceneTip = false;
+				resumeToMap = true;
+				resumeToScene = false;
 				state = 5;
 				break;
 			case 4:
@@ -1459,8 +1459,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.stopPlayer();
 				}
 				// With both flags false, the pause menu returns to the power-bar screen.
-				mapTip = false;
-				sceneTip = false;
+				resumeToMap = false;
+				resumeToScene = false;
 				state = 5;
 				break;
 			case 5:
@@ -1472,9 +1472,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (GameMidlet.soundOn) {
 						this.startPlay();
 					}
-					if (mapTip) {
+					if (resumeToMap) {
 						state = 3;
-					} else if (sceneTip) {
+					} else if (resumeToScene) {
 						state = 1;
 					} else {
 						state = 4;
@@ -1486,9 +1486,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					saveGame();
 					subCursor = 0;
-					if (mapTip) {
+					if (resumeToMap) {
 						state = 3;
-					} else if (sceneTip) {
+					} else if (resumeToScene) {
 						state = 1;
 					} else {
 						state = 4;
@@ -1498,22 +1498,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					GameMidlet.soundOn = !GameMidlet.soundOn;
 					break;
 				// Quitting drops the play images and reloads the menu ones. The other game images
-				// stay loaded, which is why the loading step for img10 checks for null. talkstep 0
-				// lets a new game's opening dialog end in the sleep prompt.
+				// stay loaded, which is why the loading step for tabImage checks for null. talkstep
+				// 0 lets a new game's opening dialog end in the sleep prompt.
 				case 4:
 					if (GameMidlet.soundOn) {
 						this.stopPlayer();
 					}
-					img8 = null;
-					img = null;
-					img3 = null;
-					gamebackimg = null;
-					img5 = null;
+					systemImage = null;
+					heroImage = null;
+					mapImage = null;
+					gameBackImage = null;
+					sceneImage = null;
 					System.gc();
 					talkstep = 0;
-					busy = mapTip = sceneTip = false;
-					img4 = loadImage("menu");
-					img6 = loadImage("menu_letter");
+					busy = resumeToMap = resumeToScene = false;
+					menuImage = loadImage("menu");
+					menuLetterImage = loadImage("menu_letter");
 					state = 8;
 					menuCursor = 0;
 					subCursor = 0;
@@ -1527,17 +1527,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (GameMidlet.soundOn) {
 					this.stopPlayer();
 				}
-				img8 = null;
-				img = null;
-				img3 = null;
-				gamebackimg = null;
-				img5 = null;
+				systemImage = null;
+				heroImage = null;
+				mapImage = null;
+				gameBackImage = null;
+				sceneImage = null;
 				System.gc();
 				talkstep = 0;
-				mapTip = sceneTip = dialogOpen = false;
+				resumeToMap = resumeToScene = dialogOpen = false;
 				subCursor = 0;
-				img4 = loadImage("menu");
-				img6 = loadImage("menu_letter");
+				menuImage = loadImage("menu");
+				menuLetterImage = loadImage("menu_letter");
 				state = 8;
 				menuCursor = 0;
 				inMenu = true;
@@ -1591,11 +1591,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (key == -7) {
-			click = true;
+			rightKeyHeld = true;
 			switch (state) {
 			case 1:
-				if (carrychoose) {
-					carrychoose = false;
+				if (choiceOpen) {
+					choiceOpen = false;
 					subCursor = 0;
 				}
 				break;
@@ -1604,22 +1604,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				state = 5;
 				break;
 			// A second right soft key press on the result picture collects the money and returns
-			// to the scene. DE_SL 0 makes the next round start from an empty bar.
+			// to the scene. powerCharge 0 makes the next round start from an empty bar.
 			case 4:
-				if (oneTalk) {
-					if (DE_SL < 20) {
+				if (resultShown) {
+					if (powerCharge < 20) {
 						this.money += 10;
-					} else if (DE_SL < 40) {
+					} else if (powerCharge < 40) {
 						this.money += 20;
-					} else if (DE_SL < 60) {
+					} else if (powerCharge < 60) {
 						this.money += 30;
 					} else {
 						this.money += 40;
 					}
 					effectUp = true;
 					effectTimer = 40;
-					oneTalk = false;
-					DE_SL = 0;
+					resultShown = false;
+					powerCharge = 0;
 					state = 1;
 					return;
 				}
@@ -1629,9 +1629,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.startPlay();
 				}
 				subCursor = 0;
-				if (mapTip) {
+				if (resumeToMap) {
 					state = 3;
-				} else if (sceneTip) {
+				} else if (resumeToScene) {
 					state = 1;
 				} else {
 					state = 4;
@@ -1658,39 +1658,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case Canvas.UP:
 			switch (state) {
 			case 1:
-				if (carrychoose) {
+				if (choiceOpen) {
 					switch (place) {
 					case 1:
-						if (Kn > 40 && appraisal > 60) {
+						if (knowledge > 40 && charm > 60) {
 							// Moves up with wrap-around: to 9 on the ten-entry list, to 3 on the
 							// four-entry one. The conditions mirror rtnTalkOptionScreenDrawn.
 							subCursor = subCursor < 1 ? (byte) 9 : (byte) (subCursor - 1);
-						} else if (Kn > 19 && appraisal > 34) {
+						} else if (knowledge > 19 && charm > 34) {
 							subCursor = subCursor < 1 ? (byte) 3 : (byte) (subCursor - 1);
 						}
 						break;
 					case 2:
 						if (!atCinema) {
-							if (Forever > 42 && Kn > 70) {
+							if (health > 42 && knowledge > 70) {
 								subCursor = subCursor < 1 ? (byte) 9 : (byte) (subCursor - 1);
-							} else if (Forever > 18 && appraisal > 40) {
+							} else if (health > 18 && charm > 40) {
 								subCursor = subCursor < 1 ? (byte) 3 : (byte) (subCursor - 1);
 							}
 						}
 						break;
 					case 3:
 						if (atCinema) {
-							if (Forever > 42 && Kn > 70) {
+							if (health > 42 && knowledge > 70) {
 								subCursor = subCursor < 1 ? (byte) 9 : (byte) (subCursor - 1);
-							} else if (Forever > 18 && appraisal > 40) {
+							} else if (health > 18 && charm > 40) {
 								subCursor = subCursor < 1 ? (byte) 3 : (byte) (subCursor - 1);
 							}
 						}
 						break;
 					case 4:
-						if (Forever > 65 && appraisal > 45) {
+						if (health > 65 && charm > 45) {
 							subCursor = subCursor < 1 ? (byte) 9 : (byte) (subCursor - 1);
-						} else if (Forever > 38 && appraisal > 22) {
+						} else if (health > 38 && charm > 22) {
 							subCursor = subCursor < 1 ? (byte) 3 : (byte) (subCursor - 1);
 						}
 						break;
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// each jump asks its question: 1 eat, 2 leave, 3 internet, 4 movie, 5 swim, 6
 				// club, 7 bowling, 9 beside the girl, 10 sleep. FIRE then carries the step out.
 				walkmode = 1;
-				picPeople = 3;
+				heroFrame = 3;
 				switch (place) {
 				case 1:
 					if (talkstep == 9) {
@@ -1721,9 +1721,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							PlayerX = 33;
 							PlayerY = 85;
 							talkstep = 9;
-							if (Forever > 42 && Kn > 70) {
+							if (health > 42 && knowledge > 70) {
 								showDialog("~楚文君：~我常来这地方，~以后陪我一起来吧。~");
-							} else if (Forever > 18 && Kn > 40) {
+							} else if (health > 18 && knowledge > 40) {
 								showDialog("~楚文君：~我爸妈是大学教授，~你要想学什么我~可以让我爸妈教你，~你一定没问题的。~");
 							} else {
 								showDialog("~楚文君：~你。。。~你叫元健吧？~咱们好像是同学，~你学习好像不太好。~");
@@ -1760,9 +1760,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						PlayerX = 73;
 						PlayerY = 60;
 						talkstep = 9;
-						if (Forever > 65 && appraisal > 45) {
+						if (health > 65 && charm > 45) {
 							showDialog("~南子：~我听说你是想接近~我才来的游泳队的，~是吗？~你可真傻。~");
-						} else if (Forever > 38 && appraisal > 22) {
+						} else if (health > 38 && charm > 22) {
 							showDialog("~南子：~还真有你的！~速度比赛拿了个~第一，继续努力。~");
 						} else {
 							showDialog("~南子：~你是游泳队新生，~先到游泳池边上~练习划水。~");
@@ -1802,7 +1802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 3:
 				walkmode = 1;
-				picPeople = 3;
+				heroFrame = 3;
 				// On the map, each arrow moves between linked places and sets the marker to the
 				// coordinates drawTransition uses when leaving that place.
 				switch (place) {
@@ -1840,9 +1840,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (subCursor == 2) {
 						GameMidlet.soundOn = !GameMidlet.soundOn;
 					} else if (subCursor == 3 || subCursor == 4) {
-						pagep--;
-						if (pagep < 0) {
-							pagep = 0;
+						scrollStep--;
+						if (scrollStep < 0) {
+							scrollStep = 0;
 						}
 					}
 				}
@@ -1852,13 +1852,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			return;
 		case Canvas.LEFT:
-			if (carrychoose) {
+			if (choiceOpen) {
 				return;
 			}
 			switch (state) {
 			case 1:
 				walkmode = 3;
-				picPeople = 9;
+				heroFrame = 9;
 				subCursor = 0;
 				switch (place) {
 				case 1:
@@ -1866,9 +1866,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						PlayerX = 105;
 						PlayerY = 70;
 						talkstep = 9;
-						if (Kn > 40 && appraisal > 60) {
+						if (knowledge > 40 && charm > 60) {
 							showDialog("~尹妍涵：~元健。~你今天来晚了，~我以为你不来呢！~真讨厌，~以后不许迟到了，~要不然人家~不理你了。~");
-						} else if (Kn > 19 && appraisal > 34) {
+						} else if (knowledge > 19 && charm > 34) {
 							showDialog("~尹妍涵：~元健哥哥，~你把他们都说傻了，~有女孩儿想认识你。~不许理她！~");
 						} else {
 							showDialog("~尹妍涵：~元健哥哥，~你也来这里玩啊，~不过你好像和这里~有点不搭调呦。~");
@@ -1881,9 +1881,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							PlayerX = 33;
 							PlayerY = 85;
 							talkstep = 9;
-							if (Forever > 42 && Kn > 70) {
+							if (health > 42 && knowledge > 70) {
 								showDialog("~楚文君：~我常来这地方，~以后陪我一起来吧。~");
-							} else if (Forever > 18 && Kn > 40) {
+							} else if (health > 18 && knowledge > 40) {
 								showDialog("~楚文君：~我爸妈是大学教授，~你要想学什么我~可以让我爸妈教你，~你一定没问题的。~");
 							} else {
 								showDialog("~楚文君：~你。。。~你叫元健吧？~咱们好像是同学，~你学习好像不太好。~");
@@ -1914,21 +1914,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 2:
-				// Status pages 0 to 3 wrap around. Pages 1 to 3 rebuild sBuffer from the profile
+				// Status pages 0 to 3 wrap around. Pages 1 to 3 rebuild profileText from the profile
 				// text and the current value, and drawJKer splits that into lines.
 				subCursor = subCursor < 1 ? (byte) 3 : (byte) (subCursor - 1);
 				switch (subCursor) {
 				case 1:
-					sBuffer.delete(0, sBuffer.length());
-					sBuffer.append("楚文君元健的同学，家庭背景很好，在班里显得很高傲。看上去很难相处。对元健好感度：" + xjxatt);
+					profileText.delete(0, profileText.length());
+					profileText.append("楚文君元健的同学，家庭背景很好，在班里显得很高傲。看上去很难相处。对元健好感度：" + xjxatt);
 					break;
 				case 2:
-					sBuffer.delete(0, sBuffer.length());
-					sBuffer.append("尹妍涵可爱的学妹，元健妹妹的同学，经常来他家里玩儿，虽然上大一了，可还很爱玩儿。对元健好感度：" + yi);
+					profileText.delete(0, profileText.length());
+					profileText.append("尹妍涵可爱的学妹，元健妹妹的同学，经常来他家里玩儿，虽然上大一了，可还很爱玩儿。对元健好感度：" + yi);
 					break;
 				case 3:
-					sBuffer.delete(0, sBuffer.length());
-					sBuffer.append("南子运动型，志高大学游泳队的队长，标准的活力型女孩儿，元健因为想接近她而参加了游泳队。对元健好感度：" + zhou);
+					profileText.delete(0, profileText.length());
+					profileText.append("南子运动型，志高大学游泳队的队长，标准的活力型女孩儿，元健因为想接近她而参加了游泳队。对元健好感度：" + zhou);
 					break;
 				default:
 					break;
@@ -1936,7 +1936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 3:
 				walkmode = 3;
-				picPeople = 9;
+				heroFrame = 9;
 				switch (place) {
 				case 2:
 				case 3:
@@ -1968,13 +1968,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			return;
 		case Canvas.RIGHT:
-			if (carrychoose) {
+			if (choiceOpen) {
 				return;
 			}
 			switch (state) {
 			case 1:
 				walkmode = 2;
-				picPeople = 6;
+				heroFrame = 6;
 				subCursor = 0;
 				switch (place) {
 				case 1:
@@ -2021,16 +2021,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				subCursor = subCursor > 2 ? (byte) 0 : (byte) (subCursor + 1);
 				switch (subCursor) {
 				case 1:
-					sBuffer.delete(0, sBuffer.length());
-					sBuffer.append("楚文君元健的同学，家庭背景很好，在班里显得很高傲。看上去很难相处。对元健好感度：" + xjxatt);
+					profileText.delete(0, profileText.length());
+					profileText.append("楚文君元健的同学，家庭背景很好，在班里显得很高傲。看上去很难相处。对元健好感度：" + xjxatt);
 					break;
 				case 2:
-					sBuffer.delete(0, sBuffer.length());
-					sBuffer.append("尹妍涵可爱的学妹，元健妹妹的同学，经常来他家里玩儿，虽然上大一了，可还很爱玩儿。对元健好感度：" + yi);
+					profileText.delete(0, profileText.length());
+					profileText.append("尹妍涵可爱的学妹，元健妹妹的同学，经常来他家里玩儿，虽然上大一了，可还很爱玩儿。对元健好感度：" + yi);
 					break;
 				case 3:
-					sBuffer.delete(0, sBuffer.length());
-					sBuffer.append("南子运动型，志高大学游泳队的队长，标准的活力型女孩儿，元健因为想接近她而参加了游泳队。对元健好感度：" + zhou);
+					profileText.delete(0, profileText.length());
+					profileText.append("南子运动型，志高大学游泳队的队长，标准的活力型女孩儿，元健因为想接近她而参加了游泳队。对元健好感度：" + zhou);
 					break;
 				default:
 					break;
@@ -2038,7 +2038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 3:
 				walkmode = 2;
-				picPeople = 6;
+				heroFrame = 6;
 				switch (place) {
 				case 1:
 					place = 3;
@@ -2071,37 +2071,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case Canvas.DOWN:
 			switch (state) {
 			case 1:
-				if (carrychoose) {
+				if (choiceOpen) {
 					switch (place) {
 					case 1:
-						if (Kn > 40 && appraisal > 60) {
+						if (knowledge > 40 && charm > 60) {
 							subCursor = subCursor > 8 ? (byte) 0 : (byte) (subCursor + 1);
-						} else if (Kn > 19 && appraisal > 34) {
+						} else if (knowledge > 19 && charm > 34) {
 							subCursor = subCursor > 2 ? (byte) 0 : (byte) (subCursor + 1);
 						}
 						break;
 					case 2:
 						if (!atCinema) {
-							if (Forever > 42 && Kn > 70) {
+							if (health > 42 && knowledge > 70) {
 								subCursor = subCursor > 8 ? (byte) 0 : (byte) (subCursor + 1);
-							} else if (Forever > 18 && appraisal > 40) {
+							} else if (health > 18 && charm > 40) {
 								subCursor = subCursor > 2 ? (byte) 0 : (byte) (subCursor + 1);
 							}
 						}
 						break;
 					case 3:
 						if (atCinema) {
-							if (Forever > 42 && Kn > 70) {
+							if (health > 42 && knowledge > 70) {
 								subCursor = subCursor > 8 ? (byte) 0 : (byte) (subCursor + 1);
-							} else if (Forever > 18 && appraisal > 40) {
+							} else if (health > 18 && charm > 40) {
 								subCursor = subCursor > 2 ? (byte) 0 : (byte) (subCursor + 1);
 							}
 						}
 						break;
 					case 4:
-						if (Forever > 65 && appraisal > 45) {
+						if (health > 65 && charm > 45) {
 							subCursor = subCursor > 8 ? (byte) 0 : (byte) (subCursor + 1);
-						} else if (Forever > 38 && appraisal > 22) {
+						} else if (health > 38 && charm > 22) {
 							subCursor = subCursor > 2 ? (byte) 0 : (byte) (subCursor + 1);
 						}
 						break;
@@ -2111,16 +2111,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				walkmode = 0;
-				picPeople = 0;
+				heroFrame = 0;
 				switch (place) {
 				case 1:
 					if (talkstep == 6) {
 						PlayerX = 105;
 						PlayerY = 70;
 						talkstep = 9;
-						if (Kn > 40 && appraisal > 60) {
+						if (knowledge > 40 && charm > 60) {
 							showDialog("~尹妍涵：~元健。~你今天来晚了，~我以为你不来呢！~真讨厌，~以后不许迟到了，~要不然人家~不理你了。~");
-						} else if (Kn > 19 && appraisal > 34) {
+						} else if (knowledge > 19 && charm > 34) {
 							showDialog("~尹妍涵：~元健哥哥，~你把他们都说傻了，~有女孩儿想认识你。~不许理她！~");
 						} else {
 							showDialog("~尹妍涵：~元健哥哥，~你也来这里玩啊，~不过你好像和这里~有点不搭调呦。~");
@@ -2153,9 +2153,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							PlayerX = 92;
 							PlayerY = 166;
 							talkstep = 9;
-							if (Forever > 42 && Kn > 70) {
+							if (health > 42 && knowledge > 70) {
 								showDialog("~楚文君：~我常来这地方，~以后陪我一起来吧。~");
-							} else if (Forever > 18 && Kn > 40) {
+							} else if (health > 18 && knowledge > 40) {
 								showDialog("~楚文君：~我爸妈是大学教授，~你要想学什么我~可以让我爸妈教你，~你一定没问题的。~");
 							} else {
 								showDialog("~楚文君：~你。。。~你叫元健吧？~咱们好像是同学，~你学习好像不太好。~");
@@ -2177,9 +2177,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						PlayerX = 73;
 						PlayerY = 60;
 						talkstep = 9;
-						if (Forever > 65 && appraisal > 45) {
+						if (health > 65 && charm > 45) {
 							showDialog("~南子：~我听说你是想接近~我才来的游泳队的，~是吗？~你可真傻。~");
-						} else if (Forever > 38 && appraisal > 22) {
+						} else if (health > 38 && charm > 22) {
 							showDialog("~南子：~还真有你的！~速度比赛拿了个~第一，继续努力。~");
 						} else {
 							showDialog("~南子：~你是游泳队新生，~先到游泳池边上~练习划水。~");
@@ -2217,7 +2217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			case 3:
 				walkmode = 0;
-				picPeople = 0;
+				heroFrame = 0;
 				switch (place) {
 				case 1:
 				case 3:
@@ -2247,10 +2247,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (subCursor == 2) {
 						GameMidlet.soundOn = !GameMidlet.soundOn;
 					} else if (subCursor == 3 || subCursor == 4) {
-						// pagep stays within 0 to 8; the intro's last line appears at 8.
-						pagep++;
-						if (pagep > 8) {
-							pagep = 8;
+						// scrollStep stays within 0 to 8; the intro's last line appears at 8.
+						scrollStep++;
+						if (scrollStep > 8) {
+							scrollStep = 8;
 						}
 					}
 				}
@@ -2261,7 +2261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case Canvas.FIRE:
 			switch (state) {
 			case 1:
-				if (carrychoose) {
+				if (choiceOpen) {
 					return;
 				}
 				switch (talkstep) {
@@ -2281,7 +2281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					busy = true;
 					return;
 				case 3:
-					if (Forever < 1) {
+					if (health < 1) {
 						showDialog("~您的健康值不足！~");
 						return;
 					}
@@ -2294,13 +2294,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Capped so the stat never passes 100: 98 becomes 100, not 101. The
 						// message tests the capped value, so landing on exactly 100 reports the
 						// stat as full.
-						Kn = (byte) (Kn > 97 ? 100 : Kn + 3);
+						knowledge = (byte) (knowledge > 97 ? 100 : knowledge + 3);
 						effectTimer = 40;
 						effectLeft = true;
-						Forever--;
+						health--;
 						Strength -= 10;
 						money -= 10;
-						if (Kn < 100) {
+						if (knowledge < 100) {
 							showDialog("~知识提升了3点！~");
 						} else {
 							showDialog("~知识已满！~");
@@ -2310,7 +2310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 4:
-					if (Forever < 1) {
+					if (health < 1) {
 						showDialog("~您的健康值不足！~");
 						return;
 					}
@@ -2320,13 +2320,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					if (Strength > 30) {
 						busy = true;
-						Kn = (byte) (Kn > 95 ? 100 : Kn + 5);
+						knowledge = (byte) (knowledge > 95 ? 100 : knowledge + 5);
 						effectTimer = 40;
 						effectLeft = true;
-						Forever--;
+						health--;
 						Strength -= 30;
 						money -= 30;
-						if (Kn < 100) {
+						if (knowledge < 100) {
 							showDialog("~知识提升了5点！~");
 						} else {
 							showDialog("~知识已满！~");
@@ -2344,20 +2344,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					if (Strength > 40) {
 						busy = true;
-						appraisal = (byte) (appraisal > 99 ? 100 : appraisal + 1);
-						Forever = (byte) (Forever > 96 ? 100 : Forever + 4);
+						charm = (byte) (charm > 99 ? 100 : charm + 1);
+						health = (byte) (health > 96 ? 100 : health + 4);
 						effectTimer = 40;
 						effectUp = true;
 						effectRight = true;
 						money -= 15;
 						Strength -= 40;
-						if (Forever < 100) {
-							if (appraisal < 100) {
+						if (health < 100) {
+							if (charm < 100) {
 								showDialog("~健康提升了4点！~魅力提升了1点！~");
 							} else {
 								showDialog("~健康提升了4点！~魅力已满！~");
 							}
-						} else if (appraisal < 100) {
+						} else if (charm < 100) {
 							showDialog("~健康已满！~魅力提升了1点！~");
 						} else {
 							showDialog("~健康已满！~魅力已满！~");
@@ -2374,12 +2374,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					if (Strength > 30) {
 						busy = true;
-						appraisal = (byte) (appraisal > 94 ? 100 : appraisal + 6);
+						charm = (byte) (charm > 94 ? 100 : charm + 6);
 						effectTimer = 40;
 						effectRight = true;
 						Strength -= 30;
 						money -= 40;
-						if (appraisal < 100) {
+						if (charm < 100) {
 							showDialog("~魅力提升了6点！~");
 						} else {
 							showDialog("~魅力已满！~");
@@ -2392,9 +2392,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Bowling costs no money. The fade that follows opens the power-bar screen.
 					if (Strength > 30) {
 						busy = true;
-						Forever = (byte) (Forever > 98 ? 100 : Forever + 2);
+						health = (byte) (health > 98 ? 100 : health + 2);
 						Strength -= 30;
-						if (Forever < 100) {
+						if (health < 100) {
 							showDialog("~健康提升了2点！~");
 						} else {
 							showDialog("~健康已满！~");
@@ -2413,7 +2413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						return;
 					}
 					state = 7;
-					busy = mapTip = sceneTip = dialogOpen = carrychoose = false;
+					busy = resumeToMap = resumeToScene = dialogOpen = choiceOpen = false;
 					this.repaint();
 					return;
 				default:
@@ -2424,23 +2424,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// FIRE on the map loads the chosen place's background before the fade, and the
 				// fade (talkstep 8) then shows the scene.
 				busy = true;
-				img5 = null;
+				sceneImage = null;
 				System.gc();
 				switch (place) {
 				case 1:
-					img5 = loadImage("club");
+					sceneImage = loadImage("club");
 					break;
 				case 2:
-					img5 = loadImage("baoling");
+					sceneImage = loadImage("baoling");
 					break;
 				case 3:
-					img5 = loadImage("moive");
+					sceneImage = loadImage("moive");
 					break;
 				case 4:
-					img5 = loadImage("bath");
+					sceneImage = loadImage("bath");
 					break;
 				case 5:
-					img5 = loadImage("home");
+					sceneImage = loadImage("home");
 					break;
 				default:
 					break;
@@ -2456,9 +2456,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (GameMidlet.soundOn) {
 						this.startPlay();
 					}
-					if (mapTip) {
+					if (resumeToMap) {
 						state = 3;
-					} else if (sceneTip) {
+					} else if (resumeToScene) {
 						state = 1;
 					} else {
 						state = 4;
@@ -2470,9 +2470,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					saveGame();
 					subCursor = 0;
-					if (mapTip) {
+					if (resumeToMap) {
 						state = 3;
-					} else if (sceneTip) {
+					} else if (resumeToScene) {
 						state = 1;
 					} else {
 						state = 4;
@@ -2485,16 +2485,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (GameMidlet.soundOn) {
 						this.stopPlayer();
 					}
-					img8 = null;
-					img = null;
-					img3 = null;
-					gamebackimg = null;
-					img5 = null;
+					systemImage = null;
+					heroImage = null;
+					mapImage = null;
+					gameBackImage = null;
+					sceneImage = null;
 					System.gc();
 					talkstep = 0;
-					busy = mapTip = sceneTip = false;
-					img4 = loadImage("menu");
-					img6 = loadImage("menu_letter");
+					busy = resumeToMap = resumeToScene = false;
+					menuImage = loadImage("menu");
+					menuLetterImage = loadImage("menu_letter");
 					state = 8;
 					menuCursor = 0;
 					subCursor = 0;
@@ -2508,16 +2508,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (GameMidlet.soundOn) {
 					this.stopPlayer();
 				}
-				img8 = null;
-				img = null;
-				img3 = null;
-				gamebackimg = null;
-				img5 = null;
+				systemImage = null;
+				heroImage = null;
+				mapImage = null;
+				gameBackImage = null;
+				sceneImage = null;
 				System.gc();
 				talkstep = 0;
-				mapTip = sceneTip = false;
-				img4 = loadImage("menu");
-				img6 = loadImage("menu_letter");
+				resumeToMap = resumeToScene = false;
+				menuImage = loadImage("menu");
+				menuLetterImage = loadImage("menu_letter");
 				state = 8;
 				menuCursor = 0;
 				inMenu = true;
@@ -2577,13 +2577,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void keyReleased(final int key) {
 		// Releasing any key cancels a page advance that drawDialog has not taken yet.
-		speedTalk = false;
+		pageTurnPending = false;
 		if (key == -6) {
 			return;
 		}
 		if (key == -7) {
 			// Stops charging the power bar.
-			click = false;
+			rightKeyHeld = false;
 			return;
 		}
 		this.getGameAction(key);
@@ -2591,34 +2591,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void draw_Player_Motion(final Graphics g) {
 		// The frame advances every third paint, about every 120 ms at the loop's pace.
-		picPeopler++;
-		if (picPeopler > 2) {
-			picPeople++;
-			picPeopler = 0;
+		heroFrameTicks++;
+		if (heroFrameTicks > 2) {
+			heroFrame++;
+			heroFrameTicks = 0;
 		}
 
 		// each direction uses three frames of the hero strip
 		switch (walkmode) {
 		// walkmode 0 (DOWN) loops frames 0 to 2, 1 (UP) frames 3 to 5, 2 (RIGHT) frames 6 to 8,
-		// and 3 (LEFT) frames 9 to 11. The keys set picPeople to the first frame of the range.
+		// and 3 (LEFT) frames 9 to 11. The keys set heroFrame to the first frame of the range.
 		case 0:
-			if (picPeople > 2) {
-				picPeople = 0;
+			if (heroFrame > 2) {
+				heroFrame = 0;
 			}
 			break;
 		case 1:
-			if (picPeople > 5) {
-				picPeople = 3;
+			if (heroFrame > 5) {
+				heroFrame = 3;
 			}
 			break;
 		case 2:
-			if (picPeople > 8) {
-				picPeople = 6;
+			if (heroFrame > 8) {
+				heroFrame = 6;
 			}
 			break;
 		case 3:
-			if (picPeople > 11) {
-				picPeople = 9;
+			if (heroFrame > 11) {
+				heroFrame = 9;
 			}
 			break;
 		default:
@@ -2626,9 +2626,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		g.setClip(PlayerX, PlayerY, 22 + 3, 53);
 		// Hero frames are 25 px apart (22 wide plus a 3-px gap) in one strip. Under a 25-px clip,
-		// drawing the strip at PlayerX - picPeople*25 shows frame picPeople; frame 4 is drawn at
+		// drawing the strip at PlayerX - heroFrame*25 shows frame heroFrame; frame 4 is drawn at
 		// PlayerX - 100.
-		g.drawImage(img, PlayerX - picPeople * (22 + 3), PlayerY,
+		g.drawImage(heroImage, PlayerX - heroFrame * (22 + 3), PlayerY,
 				Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -2648,10 +2648,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// here. For example, 235 is stored as 2 and 35. It round-trips only while money / 100
 			// fits in a byte, which means up to 12799.
 			this.money = data[1] * 100 + data[2];
-			this.Forever = data[3];
+			this.health = data[3];
 			this.Strength = data[4];
-			this.appraisal = data[5];
-			this.Kn = data[6];
+			this.charm = data[5];
+			this.knowledge = data[6];
 			this.talkstep = data[7];
 			// Restores the screen to resume in. saveGame only ever writes 3 (map) or 1 (scene), so
 			// a save made from the power-bar screen resumes in the scene.
@@ -2681,13 +2681,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			data[0] = this.place;
 			data[1] = (byte) (money / 100);
 			data[2] = (byte) (money % 100);
-			data[3] = Forever;
+			data[3] = health;
 			data[4] = Strength;
-			data[5] = appraisal;
-			data[6] = Kn;
+			data[5] = charm;
+			data[6] = knowledge;
 			data[7] = this.talkstep;
 			// state to resume in: 3 is the map, 1 a scene
-			data[8] = mapTip ? (byte) 3 : 1;
+			data[8] = resumeToMap ? (byte) 3 : 1;
 			data[9] = day;
 			data[10] = xjxatt;
 			data[11] = zhou;
@@ -2780,7 +2780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// The unsigned shift clears the sign bit, so the remainder is only 0 or 1.
 						// Each entry to the bowling alley decides anew whether the girl is there
 						// or at the cinema.
-						switch ((fightRandom.nextInt() >>> 1) % 2) {
+						switch ((random.nextInt() >>> 1) % 2) {
 						case 0:
 							atCinema = true;
 							break;
@@ -2857,10 +2857,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				(17 - GameCanvas.charHeight) / 2, Graphics.TOP | Graphics.LEFT);
 		g.drawString(Integer.toString(money), 11,
 				(17 - GameCanvas.charHeight) / 2, Graphics.TOP | Graphics.LEFT);
-		if (framer < 4) {
-			draw_PK_ImageClip(g, Imgicon, 1, 3, 30, 0, 10, 10);
+		if (frameCounter < 4) {
+			draw_PK_ImageClip(g, iconImage, 1, 3, 30, 0, 10, 10);
 		} else {
-			draw_PK_ImageClip(g, Imgicon, 1, 3, 30, 10, 10, 10);
+			draw_PK_ImageClip(g, iconImage, 1, 3, 30, 10, 10, 10);
 		}
 	}
 
@@ -2878,24 +2878,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 			effectUp = false;
 		}
 		if (effectLeft) {
-			if (framer < 4) {
-				draw_PK_ImageClip(g, Imgicon, PlayerX - 5, PlayerY, 20, 0, 10, 10);
+			if (frameCounter < 4) {
+				draw_PK_ImageClip(g, iconImage, PlayerX - 5, PlayerY, 20, 0, 10, 10);
 			} else {
-				draw_PK_ImageClip(g, Imgicon, PlayerX - 5, PlayerY, 20, 10, 10, 10);
+				draw_PK_ImageClip(g, iconImage, PlayerX - 5, PlayerY, 20, 10, 10, 10);
 			}
 		}
 		if (effectRight) {
-			if (framer < 4) {
-				draw_PK_ImageClip(g, Imgicon, PlayerX + 5, PlayerY, 0, 0, 10, 10);
+			if (frameCounter < 4) {
+				draw_PK_ImageClip(g, iconImage, PlayerX + 5, PlayerY, 0, 0, 10, 10);
 			} else {
-				draw_PK_ImageClip(g, Imgicon, PlayerX + 5, PlayerY, 0, 10, 10, 10);
+				draw_PK_ImageClip(g, iconImage, PlayerX + 5, PlayerY, 0, 10, 10, 10);
 			}
 		}
 		if (effectUp) {
-			if (framer < 4) {
-				draw_PK_ImageClip(g, Imgicon, PlayerX + 15, PlayerY, 10, 0, 10, 10);
+			if (frameCounter < 4) {
+				draw_PK_ImageClip(g, iconImage, PlayerX + 15, PlayerY, 10, 0, 10, 10);
 			} else {
-				draw_PK_ImageClip(g, Imgicon, PlayerX + 15, PlayerY, 10, 10, 10, 10);
+				draw_PK_ImageClip(g, iconImage, PlayerX + 15, PlayerY, 10, 10, 10, 10);
 			}
 		}
 	}
@@ -2943,8 +2943,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(GameCanvas.font);
 		StringBuffer temp = new StringBuffer();
 		byte counts = 0;
-		if (speedTalk) {
-			speedTalk = false;
+		if (pageTurnPending) {
+			pageTurnPending = false;
 			dialogPage++;
 			// After the last page, talkstep 0 (the opening of a new game) chains into the sleep
 			// prompt. talkstep 9 opens the choice list if this place's lower stat threshold is
@@ -2960,23 +2960,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (talkstep == 9) {
 					switch (place) {
 					case 1:
-						if (Kn > 19 && appraisal > 34) {
-							carrychoose = true;
+						if (knowledge > 19 && charm > 34) {
+							choiceOpen = true;
 						}
 						break;
 					case 2:
-						if (!atCinema && Forever > 18 && appraisal > 40) {
-							carrychoose = true;
+						if (!atCinema && health > 18 && charm > 40) {
+							choiceOpen = true;
 						}
 						break;
 					case 3:
-						if (atCinema && Forever > 18 && appraisal > 40) {
-							carrychoose = true;
+						if (atCinema && health > 18 && charm > 40) {
+							choiceOpen = true;
 						}
 						break;
 					case 4:
-						if (Forever > 38 && appraisal > 22) {
-							carrychoose = true;
+						if (health > 38 && charm > 22) {
+							choiceOpen = true;
 						}
 						break;
 					default:
@@ -2989,8 +2989,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < dialogText.length(); i++) {
 			final char test = dialogText.charAt(i);
 			// counts rises before the comparison, so page 0 never matches and draws nothing. The
-			// key press that opens a dialog also sets speedTalk, which normally moves it straight
-			// to page 1. newGame sets speedTalk so its opening text skips that empty page too.
+			// key press that opens a dialog also sets pageTurnPending, which normally moves it
+			// straight to page 1. newGame sets pageTurnPending so its opening text skips that
+			// empty page too.
 			if (test == '~')
 				counts++;
 			if (counts == dialogPage) {
@@ -3046,17 +3047,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			busy = false;
 			if (state == 4) {
-				mapTip = false;
-				sceneTip = false;
+				resumeToMap = false;
+				resumeToScene = false;
 			} else if (state == 3) {
-				mapTip = true;
+				resumeToMap = true;
 			} else {
 				// In a scene, a map flag left by an earlier pause on the map would win over
-				// sceneTip.
+				// resumeToScene.
 				if (state == 1) {
-					mapTip = false;
+					resumeToMap = false;
 				}
-				sceneTip = true;
+				resumeToScene = true;
 			}
 			// The opening dialog closed above would never chain into the sleep prompt, so its step
 			// is set here.
@@ -3064,7 +3065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				talkstep = 10;
 			}
 			dialogOpen = false;
-			carrychoose = false;
+			choiceOpen = false;
 			state = 5;
 			subCursor = 0;
 		}

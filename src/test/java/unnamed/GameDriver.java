@@ -167,7 +167,7 @@ public abstract class GameDriver {
 	/** Holds a key until a paint has taken it, which pages an open dialog on. */
 	static void page() {
 		keyDown(POUND);
-		await("a paint to take the key", () -> !g.speedTalk);
+		await("a paint to take the key", () -> !g.pageTurnPending);
 		keyUp(POUND);
 	}
 
@@ -194,7 +194,7 @@ public abstract class GameDriver {
 				press(SOFT_RIGHT);
 			}
 		} else {
-			if (g.carrychoose) {
+			if (g.choiceOpen) {
 				// a player closes the choice list before the pause menu can open
 				press(SOFT_RIGHT);
 			}

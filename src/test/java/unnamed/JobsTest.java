@@ -24,7 +24,7 @@ public class JobsTest extends GameDriver {
 		assertTrue(logoAtStart);
 		toMenu();
 		assertNotNull(g.arrowImage);
-		assertNotNull(g.img6);
+		assertNotNull(g.menuLetterImage);
 	}
 
 	@Test
@@ -45,9 +45,9 @@ public class JobsTest extends GameDriver {
 		assertEquals(5, g.place);
 		assertEquals(200, g.money);
 		assertEquals(90, g.day);
-		assertEquals(3, g.Kn);
-		assertEquals(2, g.appraisal);
-		assertEquals(5, g.Forever);
+		assertEquals(3, g.knowledge);
+		assertEquals(2, g.charm);
+		assertEquals(5, g.health);
 		assertEquals(100, g.Strength);
 		assertEquals(10, g.talkstep);
 		assertEquals("~睡觉？~", g.dialogText);
@@ -99,16 +99,16 @@ public class JobsTest extends GameDriver {
 			press(DOWN);
 		}
 		drawn();
-		assertEquals(8, g.pagep);
+		assertEquals(8, g.scrollStep);
 		for (int i = 0; i < 10; i++) {
 			press(UP);
 		}
-		assertEquals(0, g.pagep);
+		assertEquals(0, g.scrollStep);
 		press(FIRE, RIGHT, RIGHT, RIGHT, RIGHT, SOFT_LEFT);
 		assertEquals(4, g.subCursor);
 		press(DOWN);
 		drawn();
-		assertEquals(1, g.pagep);
+		assertEquals(1, g.scrollStep);
 		press(SOFT_RIGHT);
 		assertTrue(g.inMenu);
 	}
@@ -147,9 +147,9 @@ public class JobsTest extends GameDriver {
 		press(LEFT);
 		assertEquals(3, g.talkstep);
 		press(FIRE);
-		assertEquals(6, g.Kn);
+		assertEquals(6, g.knowledge);
 		assertEquals(90, g.Strength);
-		assertEquals(4, g.Forever);
+		assertEquals(4, g.health);
 		assertEquals(180, g.money);
 		await("the fade to end", () -> !g.busy);
 		press(DOWN, FIRE);
@@ -174,7 +174,7 @@ public class JobsTest extends GameDriver {
 		assertEquals(2, g.talkstep);
 		assertEquals(151, g.PlayerX);
 		assertEquals(130, g.PlayerY);
-		assertNotNull(g.img5);
+		assertNotNull(g.sceneImage);
 	}
 
 	@Test
@@ -184,23 +184,23 @@ public class JobsTest extends GameDriver {
 		press(FIRE);
 		assertEquals(470, g.money);
 		assertEquals(70, g.Strength);
-		assertEquals(8, g.Kn);
+		assertEquals(8, g.knowledge);
 		at(4, 5, () -> g.Strength = 100);
 		press(FIRE);
 		assertEquals(455, g.money);
 		assertEquals(60, g.Strength);
-		assertEquals(8, g.Forever);
-		assertEquals(3, g.appraisal);
+		assertEquals(8, g.health);
+		assertEquals(3, g.charm);
 		at(1, 6, () -> g.Strength = 100);
 		press(FIRE);
 		assertEquals(415, g.money);
 		assertEquals(70, g.Strength);
-		assertEquals(9, g.appraisal);
+		assertEquals(9, g.charm);
 		at(2, 7, () -> {
 		});
 		press(FIRE);
 		assertEquals(40, g.Strength);
-		assertEquals(10, g.Forever);
+		assertEquals(10, g.health);
 		await("the power bar", () -> g.state == 4);
 	}
 
@@ -213,11 +213,11 @@ public class JobsTest extends GameDriver {
 		await("the power bar", () -> g.state == 4);
 		final int money = g.money;
 		keyDown(SOFT_RIGHT);
-		await("the bar to charge", () -> g.DE_SL > 1);
+		await("the bar to charge", () -> g.powerCharge > 1);
 		keyUp(SOFT_RIGHT);
-		await("the result picture", () -> g.oneTalk);
+		await("the result picture", () -> g.resultShown);
 		drawn();
-		final int charge = g.DE_SL;
+		final int charge = g.powerCharge;
 		press(SOFT_RIGHT);
 		assertEquals(1, g.state);
 		assertEquals(money + (charge < 20 ? 10 : charge < 40 ? 20 : charge < 60 ? 30 : 40), g.money);
@@ -227,20 +227,20 @@ public class JobsTest extends GameDriver {
 	public void girlGreetsThenTakesAChoiceFromHerList() {
 		newGame();
 		at(4, 2, () -> {
-			g.Forever = 40;
-			g.appraisal = 23;
+			g.health = 40;
+			g.charm = 23;
 		});
 		press(DOWN);
 		assertEquals(9, g.talkstep);
 		assertTrue(g.dialogText.startsWith("~南子：~还真有你的"));
 		closeDialog();
-		assertTrue(g.carrychoose);
+		assertTrue(g.choiceOpen);
 		drawn();
 		press(DOWN, SOFT_LEFT);
 		assertEquals(4, g.zhou);
 		assertEquals(80, g.Strength);
 		press(SOFT_RIGHT);
-		assertFalse(g.carrychoose);
+		assertFalse(g.choiceOpen);
 	}
 
 	@Test
@@ -248,8 +248,8 @@ public class JobsTest extends GameDriver {
 		for (final int key : new int[] { FIRE, SOFT_LEFT }) {
 			newGame();
 			at(4, 2, () -> {
-				g.Forever = 40;
-				g.appraisal = 23;
+				g.health = 40;
+				g.charm = 23;
 				g.zhou = 99;
 			});
 			press(DOWN);
@@ -284,8 +284,8 @@ public class JobsTest extends GameDriver {
 			press(RIGHT);
 		}
 		press(LEFT, LEFT);
-		assertTrue(g.sBuffer.toString().startsWith("尹妍涵"));
-		assertTrue(g.sBuffer.toString().endsWith("：12"));
+		assertTrue(g.profileText.toString().startsWith("尹妍涵"));
+		assertTrue(g.profileText.toString().endsWith("：12"));
 		press(SOFT_RIGHT, DOWN, FIRE);
 		assertEquals(1, g.state);
 		pause();

@@ -20,22 +20,22 @@ public class RulesTest extends GameDriver {
 		at(5, 1, () -> g.Strength = 80);
 		press(FIRE);
 		assertEquals(100, g.Strength);
-		at(5, 3, () -> g.Kn = 98);
+		at(5, 3, () -> g.knowledge = 98);
 		press(FIRE);
-		assertEquals(100, g.Kn);
+		assertEquals(100, g.knowledge);
 		assertEquals("~知识已满！~", g.dialogText);
 		at(4, 5, () -> {
 			g.Strength = 100;
-			g.Forever = 97;
-			g.appraisal = 100;
+			g.health = 97;
+			g.charm = 100;
 		});
 		press(FIRE);
-		assertEquals(100, g.Forever);
-		assertEquals(100, g.appraisal);
+		assertEquals(100, g.health);
+		assertEquals(100, g.charm);
 		assertEquals("~健康已满！~魅力已满！~", g.dialogText);
-		at(1, 6, () -> g.appraisal = 95);
+		at(1, 6, () -> g.charm = 95);
 		press(FIRE);
-		assertEquals(100, g.appraisal);
+		assertEquals(100, g.charm);
 	}
 
 	@Test
@@ -44,10 +44,10 @@ public class RulesTest extends GameDriver {
 		refused(5, 1, () -> g.money = 9, "~您的金钱不足！~");
 		refused(5, 3, () -> {
 			g.money = 100;
-			g.Forever = 0;
+			g.health = 0;
 		}, "~您的健康值不足！~");
 		refused(5, 3, () -> {
-			g.Forever = 5;
+			g.health = 5;
 			g.Strength = 10;
 		}, "~体力值不足！~");
 		refused(3, 4, () -> g.money = 29, "~您的金钱不足！~");
@@ -62,20 +62,20 @@ public class RulesTest extends GameDriver {
 	private static void refused(final int place, final int spot, final Runnable stats,
 			final String message) {
 		at(place, spot, stats);
-		final String before = g.money + " " + g.Strength + " " + g.Forever + " " + g.Kn + " "
-				+ g.appraisal + " " + g.day;
+		final String before = g.money + " " + g.Strength + " " + g.health + " " + g.knowledge + " "
+				+ g.charm + " " + g.day;
 		press(FIRE);
 		assertEquals(message, g.dialogText);
 		assertFalse(g.busy);
-		assertEquals(before, g.money + " " + g.Strength + " " + g.Forever + " " + g.Kn + " "
-				+ g.appraisal + " " + g.day);
+		assertEquals(before, g.money + " " + g.Strength + " " + g.health + " " + g.knowledge + " "
+				+ g.charm + " " + g.day);
 	}
 
 	/** Walks from the pool's entrance to 南子 and lets her greeting close. */
 	private static void meetPoolGirl(final int health, final int charm) {
 		at(4, 2, () -> {
-			g.Forever = (byte) health;
-			g.appraisal = (byte) charm;
+			g.health = (byte) health;
+			g.charm = (byte) charm;
 		});
 		press(DOWN);
 		closeDialog();
@@ -85,9 +85,9 @@ public class RulesTest extends GameDriver {
 	public void choiceListOpensShortOrFullByTheThresholds() {
 		newGame();
 		meetPoolGirl(38, 23);
-		assertFalse(g.carrychoose);
+		assertFalse(g.choiceOpen);
 		meetPoolGirl(39, 23);
-		assertTrue(g.carrychoose);
+		assertTrue(g.choiceOpen);
 		press(UP);
 		assertEquals(3, g.subCursor);
 		press(DOWN);
