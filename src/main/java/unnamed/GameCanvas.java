@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public String[] menuItems = { "聊娱乐新闻", "闲聊", "聊古诗", "聊星座", "送香水", "送名画",
 			"送毛绒玩具", "送音乐盒", "送电影票", "送胸花" };
-	// 0 loading, 1 scene, 2 status, 3 map, 4 swimming, 5 pause menu, 6 logo,
+	// 0 loading, 1 scene, 2 status, 3 map, 4 power bar, 5 pause menu, 6 logo,
 	// 7 ending, 8 main menu
 	public byte state;
 	public byte loadingstep;
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		xjxatt = 0;
 	}
 
-	private static void aLoadingPicture(final Graphics g) {
+	private static void drawLoading(final Graphics g) {
 		g.setColor(0x000000);
 		g.setClip(0, 0, 176, 220);
 		g.fillRect(0, 0, 176, 220);
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void setLoding() {
+	private void loadOrNewGame() {
 		if (!loadGame()) {
 			newGame();
 		}
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(GameCanvas.font);
 		switch (state) {
 		case 0:
-			aLoadingPicture(g);
+			drawLoading(g);
 			// Loading is spread over paints, one step per paint, returning early so the loading
 			// screen shows in between. Step 0 releases the menu images, steps 1 and 2 load the
 			// game images, and the fourth paint starts the game.
@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// GameMidlet.initialized is set true by main-menu entry 1 and false by entry 0. With true, a
 			// missing or unreadable save still falls back to newGame.
 			if (GameMidlet.initialized) {
-				setLoding();
+				loadOrNewGame();
 				if (GameMidlet.soundOn) {
 					this.startPlay();
 				}
@@ -229,8 +229,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Draw order matters: background, hero, header, NPC, effects, choice list, dialog, and
 			// the fade last so it covers everything.
 			g.drawImage(sceneImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-			draw_Player_Motion(g);
-			drawName(g);
+			drawHero(g);
+			drawHeader(g);
 			drawNpc(g, place);
 			if (effectTimer > 0 && !busy) {
 				drawEffect(g);
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The choice list shows only at the girl's spot (talkstep 9) after her greeting has
 			// closed.
 			if (talkstep == 9 && !dialogOpen && choiceOpen) {
-				rtnTalkOptionScreenDrawn(g);
+				drawChoiceList(g);
 			}
 			if (dialogOpen) {
 				drawDialog(g);
@@ -249,11 +249,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 2:
 			drawBorder(g);
-			drawJKer(g);
+			drawStatus(g);
 			break;
 		case 3:
 			g.drawImage(mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-			draw_Player_Motion(g);
+			drawHero(g);
 			g.setColor(0x0000ff);
 			g.setClip(0, 219 - GameCanvas.charHeight,
 					2 * GameCanvas.charWidth, GameCanvas.charHeight);
@@ -266,7 +266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 4:
-			drawSwimming(g);
+			drawPowerBar(g);
 			break;
 		case 5:
 			drawBorder(g);
@@ -342,10 +342,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(arrowImage, 141, 142, Graphics.TOP | Graphics.LEFT);
 				// The right arrow is drawn as it is at x 141; the left one is the same image
 				// mirrored at x 79.
-				draw_P_ImageClip(g, 79, 142, arrowImage, 1);
+				drawFlippedImage(g, 79, 142, arrowImage, 1);
 				// The label strip holds one 38 by 17 cell per entry; menuCursor 0 to 5 selects the
 				// cell at x = menuCursor*38.
-				draw_PK_ImageClip(g, menuLetterImage, 99, 145, menuCursor * 38, 0, 38, 17);
+				drawImageRegion(g, menuLetterImage, 99, 145, menuCursor * 38, 0, 38, 17);
 				return;
 			}
 			switch (subCursor) {
@@ -378,7 +378,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setColor(0xffffff);
 				g.setClip(0, 0, 176, 190);
 				// Each step of scrollStep lifts the text 18 px. Lines after the ninth appear only
-				// once scrollStep passes their index, so they enter at the bottom of the 190-px clip.
+				// once scrollStep passes their index, so they enter at the bottom of the 190-px
+				// clip.
 				g.drawString("游戏简介:", (176 - 5 * GameCanvas.charWidth) / 2,
 						7 - scrollStep * 18, 0);
 				g.drawString("元健是志高大学的三年", (176 - 10 * GameCanvas.charWidth) / 2,
@@ -544,7 +545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * must stay identical here, in the UP and DOWN handlers, and (for the lower ones) in
 	 * drawDialog, which decides whether the list opens at all.
 	 */
-	private final void rtnTalkOptionScreenDrawn(final Graphics g) {
+	private final void drawChoiceList(final Graphics g) {
 		switch (place) {
 		case 1:
 			if (knowledge > 40 && charm > 60) {
@@ -664,7 +665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawString("选择", 0, 219, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
-	private final void drawSwimming(final Graphics g) {
+	private final void drawPowerBar(final Graphics g) {
 		g.drawImage(gameBackImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 176, 220);
 		// rightKeyHeld follows the right soft key: it is set on press (-7) and cleared on release,
@@ -728,20 +729,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private final void drawNpc(final Graphics g, final byte place) {
 		switch (place) {
 		case 1:
-			draw_PK_ImageClip(g, npcImage, 90, 75, 23 * 1, 0, 23, 53);
+			drawImageRegion(g, npcImage, 90, 75, 23 * 1, 0, 23, 53);
 			break;
 		case 2:
 			if (!atCinema) {
-				draw_PK_ImageClip(g, npcImage, 19, 75, 23 * 0, 0, 23, 53);
+				drawImageRegion(g, npcImage, 19, 75, 23 * 0, 0, 23, 53);
 			}
 			break;
 		case 3:
 			if (atCinema) {
-				draw_PK_ImageClip(g, npcImage, 117, 167, 23 * 0, 0, 23, 53);
+				drawImageRegion(g, npcImage, 117, 167, 23 * 0, 0, 23, 53);
 			}
 			break;
 		case 4:
-			draw_PK_ImageClip(g, npcImage, 56, 53, 23 * 2, 0, 23, 53);
+			drawImageRegion(g, npcImage, 56, 53, 23 * 2, 0, 23, 53);
 			break;
 		default:
 			break;
@@ -766,12 +767,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Four tabs, with the selected one lowered 5 px. Page 0 shows the four stats. Pages 1 to 3
 	 * show profileText as a two-character name followed by ten-character lines.
 	 */
-	private void drawJKer(final Graphics g) {
+	private void drawStatus(final Graphics g) {
 		drawBorder(g);
 		for (byte i = 0; i < 4; i++) {
 			g.drawImage(tabImage, i * tabImage.getWidth(), i == subCursor ? 5 : 0,
 					Graphics.TOP | Graphics.LEFT);
-			draw_PK_ImageClip(g, headImage, 11 + 44 * i,
+			drawImageRegion(g, headImage, 11 + 44 * i,
 					i == subCursor ? 5 + 14 : 0 + 14, 22 * i, 0, 22, 22);
 		}
 		g.setColor(0x000000);
@@ -1663,7 +1664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						if (knowledge > 40 && charm > 60) {
 							// Moves up with wrap-around: to 9 on the ten-entry list, to 3 on the
-							// four-entry one. The conditions mirror rtnTalkOptionScreenDrawn.
+							// four-entry one. The conditions mirror drawChoiceList.
 							subCursor = subCursor < 1 ? (byte) 9 : (byte) (subCursor - 1);
 						} else if (knowledge > 19 && charm > 34) {
 							subCursor = subCursor < 1 ? (byte) 3 : (byte) (subCursor - 1);
@@ -1914,8 +1915,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 2:
-				// Status pages 0 to 3 wrap around. Pages 1 to 3 rebuild profileText from the profile
-				// text and the current value, and drawJKer splits that into lines.
+				// Status pages 0 to 3 wrap around. Pages 1 to 3 rebuild profileText from the
+				// profile text and the current value, and drawStatus splits that into lines.
 				subCursor = subCursor < 1 ? (byte) 3 : (byte) (subCursor - 1);
 				switch (subCursor) {
 				case 1:
@@ -2589,7 +2590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.getGameAction(key);
 	}
 
-	private void draw_Player_Motion(final Graphics g) {
+	private void drawHero(final Graphics g) {
 		// The frame advances every third paint, about every 120 ms at the loop's pace.
 		heroFrameTicks++;
 		if (heroFrameTicks > 2) {
@@ -2842,7 +2843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Header: money beside the blinking coin at top left, remaining days at top right.
 	 */
-	private void drawName(final Graphics g) {
+	private void drawHeader(final Graphics g) {
 		g.setClip(0, 0, 176, 18);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 50, 18 - 1);
@@ -2858,9 +2859,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawString(Integer.toString(money), 11,
 				(17 - GameCanvas.charHeight) / 2, Graphics.TOP | Graphics.LEFT);
 		if (frameCounter < 4) {
-			draw_PK_ImageClip(g, iconImage, 1, 3, 30, 0, 10, 10);
+			drawImageRegion(g, iconImage, 1, 3, 30, 0, 10, 10);
 		} else {
-			draw_PK_ImageClip(g, iconImage, 1, 3, 30, 10, 10, 10);
+			drawImageRegion(g, iconImage, 1, 3, 30, 10, 10, 10);
 		}
 	}
 
@@ -2879,23 +2880,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (effectLeft) {
 			if (frameCounter < 4) {
-				draw_PK_ImageClip(g, iconImage, PlayerX - 5, PlayerY, 20, 0, 10, 10);
+				drawImageRegion(g, iconImage, PlayerX - 5, PlayerY, 20, 0, 10, 10);
 			} else {
-				draw_PK_ImageClip(g, iconImage, PlayerX - 5, PlayerY, 20, 10, 10, 10);
+				drawImageRegion(g, iconImage, PlayerX - 5, PlayerY, 20, 10, 10, 10);
 			}
 		}
 		if (effectRight) {
 			if (frameCounter < 4) {
-				draw_PK_ImageClip(g, iconImage, PlayerX + 5, PlayerY, 0, 0, 10, 10);
+				drawImageRegion(g, iconImage, PlayerX + 5, PlayerY, 0, 0, 10, 10);
 			} else {
-				draw_PK_ImageClip(g, iconImage, PlayerX + 5, PlayerY, 0, 10, 10, 10);
+				drawImageRegion(g, iconImage, PlayerX + 5, PlayerY, 0, 10, 10, 10);
 			}
 		}
 		if (effectUp) {
 			if (frameCounter < 4) {
-				draw_PK_ImageClip(g, iconImage, PlayerX + 15, PlayerY, 10, 0, 10, 10);
+				drawImageRegion(g, iconImage, PlayerX + 15, PlayerY, 10, 0, 10, 10);
 			} else {
-				draw_PK_ImageClip(g, iconImage, PlayerX + 15, PlayerY, 10, 10, 10, 10);
+				drawImageRegion(g, iconImage, PlayerX + 15, PlayerY, 10, 10, 10, 10);
 			}
 		}
 	}
@@ -3071,7 +3072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void draw_PK_ImageClip(final Graphics g, final Image image,
+	private static final void drawImageRegion(final Graphics g, final Image image,
 			final int x, final int y, final int ipox, final int ipoy, final int w,
 			final int h) {
 		final int gwidth = g.getClipWidth();
@@ -3080,13 +3081,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Shifting the image by (ipox, ipoy) puts the wanted cell at (x, y). The clip set above
 		// cuts away the rest of the strip.
 		g.drawImage(image, x - ipox, y - ipoy, 0);
-		// Like draw_P_ImageClip, this restores a clip starting at 0,0 with the old width and
+		// Like drawFlippedImage, this restores a clip starting at 0,0 with the old width and
 		// height.
 		g.setClip(0, 0, gwidth, gheight);
 	}
 
 	// mode 1 mirrors the image horizontally, mode 2 vertically, one line at a time
-	private static final void draw_P_ImageClip(final Graphics g, final int x,
+	private static final void drawFlippedImage(final Graphics g, final int x,
 			final int y, final Image image, final int mode) {
 		final int gwidth = g.getClipWidth();
 		final int gheight = g.getClipHeight();
