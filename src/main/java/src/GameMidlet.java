@@ -39,20 +39,20 @@ public class GameMidlet extends MIDlet {
 
     public static void loadSettings() {
         RecordStore recordStore;
-        byte[] temp = new byte[1];
+        byte[] data = new byte[1];
         try {
             recordStore = RecordStore.openRecordStore("jqjrSet", true);
             if (recordStore.getNumRecords() == 0) {
                 soundOn = true;
-                temp[0] = (byte) 1;
-                recordStore.addRecord(temp, 0, temp.length);
+                data[0] = 1;
+                recordStore.addRecord(data, 0, data.length);
             } else {
                 // Record ID 1 is the first record added to a new store, so this reads the single
                 // byte written above or by saveSettings.
-                temp = recordStore.getRecord(1);
-                if (temp[0] == (byte) 1) {
+                data = recordStore.getRecord(1);
+                if (data[0] == 1) {
                     soundOn = true;
-                } else if (temp[0] == (byte) 0) {
+                } else if (data[0] == 0) {
                     soundOn = false;
                 }
             }
@@ -65,15 +65,15 @@ public class GameMidlet extends MIDlet {
 
     public static void saveSettings() {
         RecordStore recordStore;
-        byte[] temp = new byte[1];
+        byte[] data = new byte[1];
         try {
             recordStore = RecordStore.openRecordStore("jqjrSet", true);
-            temp[0] = (byte) (soundOn ? 1 : 0);
+            data[0] = (byte) (soundOn ? 1 : 0);
             if (recordStore.getNumRecords() == 0) {
-                recordStore.addRecord(temp, 0, temp.length);
+                recordStore.addRecord(data, 0, data.length);
             } else {
                 // Overwrites the one stored byte rather than adding records.
-                recordStore.setRecord(1, temp, 0, temp.length);
+                recordStore.setRecord(1, data, 0, data.length);
             }
             recordStore.closeRecordStore();
         } catch (Exception ex) {

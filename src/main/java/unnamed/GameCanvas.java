@@ -16,10 +16,8 @@ import javax.microedition.rms.RecordStore;
 import src.GameMidlet;
 
 public final class GameCanvas extends Canvas implements Runnable {
-	/**
-	 * Proportional face (64), plain style (0), small size (8).
-	 */
-	public static final Font font = Font.getFont(64, 0, 8);
+	public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
+			Font.SIZE_SMALL);
 	public static byte charWidth;
 	public static byte charHeight;
 	/**
@@ -753,14 +751,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Looks up /res/<name>.png; on failure it logs and returns null.
 	 */
 	private static Image loadImage(final String name) {
-		Image test = null;
+		Image image = null;
 		try {
-			test = Image.createImage("/res/" + name + ".png");
+			image = Image.createImage("/res/" + name + ".png");
 		} catch (final Exception ex) {
 			System.out.println("load Image Error. names:" + name);
 			System.out.println(ex);
 		}
-		return test;
+		return image;
 	}
 
 	/**
@@ -2635,15 +2633,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean loadGame() {
 		try {
-			final RecordStore record = RecordStore.openRecordStore("jqjrGame", true);
-			if (record.getNumRecords() == 0) {
-				record.closeRecordStore();
+			final RecordStore store = RecordStore.openRecordStore("jqjrGame", true);
+			if (store.getNumRecords() == 0) {
+				store.closeRecordStore();
 				return false;
 			}
 			// saveGame writes one record, so record 1 is the save. It uses addRecord on an empty
 			// store and setRecord(1) after that, and RecordStore IDs start at 1. The byte order
 			// here must match saveGame index for index.
-			final byte[] data = record.getRecord(1);
+			final byte[] data = store.getRecord(1);
 			this.place = data[0];
 			// Money is saved as two signed bytes, the hundreds and the remainder, and rebuilt
 			// here. For example, 235 is stored as 2 and 35. It round-trips only while money / 100
@@ -2665,7 +2663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// stored as 1 and 13.
 			PlayerX = (short) (data[13] * 100 + data[14]);
 			PlayerY = (short) (data[15] * 100 + data[16]);
-			record.closeRecordStore();
+			store.closeRecordStore();
 			return true;
 		} catch (final Exception ex) {
 			System.out.println("load save is Error:");
@@ -2678,7 +2676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Indices 0 to 16. loadGame reads back exactly these positions.
 		final byte[] data = new byte[16 + 1];
 		try {
-			final RecordStore record = RecordStore.openRecordStore("jqjrGame", true);
+			final RecordStore store = RecordStore.openRecordStore("jqjrGame", true);
 			data[0] = this.place;
 			data[1] = (byte) (money / 100);
 			data[2] = (byte) (money % 100);
@@ -2699,12 +2697,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			data[16] = (byte) (PlayerY % 100);
 			// There is a single record: it is added on the first save and overwritten as record 1
 			// afterwards.
-			if (record.getNumRecords() == 0) {
-				record.addRecord(data, 0, data.length);
+			if (store.getNumRecords() == 0) {
+				store.addRecord(data, 0, data.length);
 			} else {
-				record.setRecord(1, data, 0, data.length);
+				store.setRecord(1, data, 0, data.length);
 			}
-			record.closeRecordStore();
+			store.closeRecordStore();
 		} catch (final Exception ex) {
 			System.out.println("write save is Error:");
 			ex.printStackTrace();
@@ -2928,10 +2926,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		dialogPages = 0;
 		dialogPage = 0;
 		for (int i = 0; i < dialogText.length(); i++) {
-			final char test = dialogText.charAt(i);
+			final char c = dialogText.charAt(i);
 			// Every '~' counts, including the leading and trailing ones. "~a~b~" gives 3: pages 1
 			// and 2 show "a" and "b", and reaching 3 closes the dialog.
-			if (test == '~')
+			if (c == '~')
 				dialogPages++;
 		}
 		dialogOpen = true;
@@ -2942,7 +2940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void drawDialog(final Graphics g) {
 		g.setFont(GameCanvas.font);
-		StringBuffer temp = new StringBuffer();
+		StringBuffer line = new StringBuffer();
 		byte counts = 0;
 		if (pageTurnPending) {
 			pageTurnPending = false;
@@ -2988,12 +2986,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		for (int i = 0; i < dialogText.length(); i++) {
-			final char test = dialogText.charAt(i);
+			final char c = dialogText.charAt(i);
 			// counts rises before the comparison, so page 0 never matches and draws nothing. The
 			// key press that opens a dialog also sets pageTurnPending, which normally moves it
 			// straight to page 1. newGame sets pageTurnPending so its opening text skips that
 			// empty page too.
-			if (test == '~')
+			if (c == '~')
 				counts++;
 			if (counts == dialogPage) {
 				counts = 0;
@@ -3005,28 +3003,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 176 - 60 - 6 = 110.
 						drawTalkBox(
 								g,
-								PlayerX + temp.length() * GameCanvas.charWidth + 4 > 176
-										? 176 - temp.length() * GameCanvas.charWidth - 6
-										: (int) PlayerX,
+								PlayerX + line.length() * GameCanvas.charWidth + 4 > 176
+										? 176 - line.length() * GameCanvas.charWidth - 6
+										: PlayerX,
 								PlayerY - GameCanvas.charHeight + 4,
-								temp.length() * GameCanvas.charWidth + 6,
+								line.length() * GameCanvas.charWidth + 6,
 								GameCanvas.charHeight + 2);
 						g.setColor(0xffffff);
 						g.drawString(
-								temp.toString(),
-								PlayerX + temp.length() * GameCanvas.charWidth + 4 > 176
-										? 176 - temp.length() * GameCanvas.charWidth - 4
+								line.toString(),
+								PlayerX + line.length() * GameCanvas.charWidth + 4 > 176
+										? 176 - line.length() * GameCanvas.charWidth - 4
 										: PlayerX + 3,
 								PlayerY - GameCanvas.charHeight + 5,
 								Graphics.TOP | Graphics.LEFT);
-						counts = 1;
-						temp.delete(0, temp.length());
-						temp = null;
 						i = dialogText.length();
-						dialogText.length();
 						break;
 					} else
-						temp.append(content);
+						line.append(content);
 				}
 			}
 		}
@@ -3073,24 +3067,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void drawImageRegion(final Graphics g, final Image image,
-			final int x, final int y, final int ipox, final int ipoy, final int w,
+			final int x, final int y, final int cellX, final int cellY, final int w,
 			final int h) {
-		final int gwidth = g.getClipWidth();
-		final int gheight = g.getClipHeight();
+		final int clipWidth = g.getClipWidth();
+		final int clipHeight = g.getClipHeight();
 		g.setClip(x, y, w, h);
-		// Shifting the image by (ipox, ipoy) puts the wanted cell at (x, y). The clip set above
+		// Shifting the image by (cellX, cellY) puts the wanted cell at (x, y). The clip set above
 		// cuts away the rest of the strip.
-		g.drawImage(image, x - ipox, y - ipoy, 0);
+		g.drawImage(image, x - cellX, y - cellY, 0);
 		// Like drawFlippedImage, this restores a clip starting at 0,0 with the old width and
 		// height.
-		g.setClip(0, 0, gwidth, gheight);
+		g.setClip(0, 0, clipWidth, clipHeight);
 	}
 
 	// mode 1 mirrors the image horizontally, mode 2 vertically, one line at a time
 	private static final void drawFlippedImage(final Graphics g, final int x,
 			final int y, final Image image, final int mode) {
-		final int gwidth = g.getClipWidth();
-		final int gheight = g.getClipHeight();
+		final int clipWidth = g.getClipWidth();
+		final int clipHeight = g.getClipHeight();
 		final int width = image.getWidth();
 		final int height = image.getHeight();
 		if (mode == 0) {
@@ -3112,7 +3106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// The clip is restored from the origin with the saved size, not from the saved origin.
-		g.setClip(0, 0, gwidth, gheight);
+		g.setClip(0, 0, clipWidth, clipHeight);
 	}
 
 	private void startPlay() {
